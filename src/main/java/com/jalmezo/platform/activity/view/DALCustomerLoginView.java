@@ -1,0 +1,371 @@
+package com.jalmezo.platform.activity.view;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Message;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.jalmezo.platform.activity.DALPlatformLoginActivity;
+import com.jalmezo.platform.common.DALConsts;
+import com.jalmezo.platform.common.DALDBHelper;
+import com.jalmezo.platform.common.DALDataCenter;
+import com.jalmezo.platform.common.DALUtils;
+import com.jalmezo.platform.listener.DALRequestListener;
+import com.jalmezo.platform.model.DALDBUser;
+import com.jalmezo.platform.model.DALError;
+import com.jalmezo.platform.model.DALHttpEntity;
+import com.jalmezo.platform.model.DALUser;
+import com.jalmezo.platform.notification.DALNotificationCenter;
+import com.jalmezo.platform.request.DALLoginParser;
+import com.jalmezo.platform.request.DALRegisterParser;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@SuppressLint("InflateParams")
+public class DALCustomerLoginView {
+	private RelativeLayout.LayoutParams flipperparams;
+	private LinearLayout container;
+	private ViewFlipper mFlipper;
+	private View baseView, registerView, registerCompleteView;
+	private EditText nameET, pwET;
+	private DALPlatformLoginActivity context;
+	private String mUserName, mPassWord;
+	public final int ENTER_REGISTER_COMPLETE = 3;
+	private Handler ownHandler, activityHandler;
+	private boolean isSaved = true;
+
+	public View getFrameBound() {
+		return baseView;
+	}
+
+	public Handler getOwnHandler() {
+		return ownHandler;
+	}
+
+	public DALCustomerLoginView(DALPlatformLoginActivity context,
+			Handler handler) {
+		this.context = context;
+		activityHandler = handler;
+		ownHandler = new Handler() {
+
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				if (msg.what == ENTER_REGISTER_COMPLETE) {
+					if (DALPlatformLoginActivity.pageStack.peek() == DALPlatformLoginActivity.PAGE.HTCUSTOMERCOMPLETE) {
+						return;
+					}
+					DALPlatformLoginActivity.pageStack
+							.push(DALPlatformLoginActivity.PAGE.HTCUSTOMERCOMPLETE);
+					buildRegisterComplete();
+					if (registerCompleteView.getParent() == null)
+						mFlipper.addView(registerCompleteView);
+					mFlipper.showNext();
+				}
+			}
+		};
+	}
+
+	public void createView() {
+
+		if (baseView == null) {
+			baseView = context.getLayoutInflater().inflate(
+					DALUtils.getLayoutByR(context, "dal_base_login_view"),
+					null);
+		}
+		container = (LinearLayout) baseView.findViewById(DALUtils
+				.getViewByR(context, "base_login_view_container"));
+		initFliper();
+
+	}
+
+	private void initFliper() {
+
+		if (mFlipper != null) {
+
+			mFlipper.removeAllViews();
+		}
+		mFlipper = new ViewFlipper(context) {
+			@Override
+			public void showNext() {
+				mFlipper.setOutAnimation(AnimationUtils.loadAnimation(context,
+						DALUtils.getAnimByR(context, "dal_slideout_left")));
+				mFlipper.setInAnimation(AnimationUtils.loadAnimation(context,
+						DALUtils.getAnimByR(context, "dal_slidein_left")));
+				super.showNext();
+			}
+
+			@Override
+			public void showPrevious() {
+				mFlipper.setOutAnimation(AnimationUtils.loadAnimation(context,
+						DALUtils.getAnimByR(context, "dal_slideout_right")));
+				mFlipper.setInAnimation(AnimationUtils.loadAnimation(context,
+						DALUtils.getAnimByR(context, "dal_slidein_right")));
+				super.showPrevious();
+			}
+		};
+		flipperparams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
+		flipperparams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		flipperparams.addRule(RelativeLayout.CENTER_VERTICAL);
+		mFlipper.setLayoutParams(flipperparams);
+		container.addView(mFlipper);
+		buildRegisterView();
+		mFlipper.addView(registerView);
+		mFlipper.showNext();
+	}
+
+	private void buildRegisterView() {
+		if (registerView == null) {
+
+			registerView = context.getLayoutInflater().inflate(
+					DALUtils.getLayoutByR(context,
+							"dal_customer_register_view"), null);
+
+		}
+		Button backBt = (Button) registerView.findViewById(DALUtils.getViewByR(
+				context, "custom_register_back"));
+		backBt.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				activityHandler
+						.sendEmptyMessage(7);
+
+			}
+		});
+
+		nameET = (EditText) registerView.findViewById(DALUtils.getViewByR(
+				context, "register_account_et"));
+		nameET.setText(DALUtils.getAutoCreateUserName());
+		pwET = (EditText) registerView.findViewById(DALUtils.getViewByR(
+				context, "register_password_et"));
+		pwET.setText(DALUtils.getRandomPassword());
+		pwET.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				pwET.setCursorVisible(true);
+				return false;
+			}
+		});
+		Button registerBt = (Button) registerView.findViewById(DALUtils
+				.getViewByR(context, "ht_customer_register_bt"));
+		registerBt.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				InputMethodManager imm = (InputMethodManager) context
+						.getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(pwET.getWindowToken(), 0);
+				checkRegisterInputPrams(nameET, pwET, context);
+			}
+		});
+
+	}
+
+	private void buildRegisterComplete() {
+		if (registerCompleteView == null) {
+
+			registerCompleteView = context.getLayoutInflater().inflate(
+					DALUtils.getLayoutByR(context,
+							"dal_customer_register_enter_view"), null);
+
+		}
+
+		TextView usernameTV = (TextView) registerCompleteView.findViewById(DALUtils.getViewByR(
+				context, "dal_uname_tv"));
+		TextView userpwTV =(TextView) registerCompleteView.findViewById(DALUtils.getViewByR(
+				context, "dal_upw_tv"));
+
+		usernameTV.setText(DALUtils.getStringByR(context,
+				"dal_account")
+				+ mUserName);
+		userpwTV.setText(DALUtils.getStringByR(context,
+				"dal_pwd")
+				+ mPassWord);
+
+		TextView tiptv = (TextView) registerCompleteView.findViewById(DALUtils
+				.getViewByR(context, "ht_save_photo_tv"));
+
+		if (!isSaved) {
+			tiptv.setText(DALUtils.getStringByR(context, "dal_save_false"));
+			tiptv.setTextColor(Color.RED);
+		} else {
+			tiptv.setText(DALUtils.getStringByR(context, "dal_save_photo"));
+			tiptv.setTextColor(Color.parseColor("#888888"));
+		}
+		Button enterGame = (Button) registerCompleteView.findViewById(DALUtils
+				.getViewByR(context, "customer_login_enter"));
+		enterGame.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				doLoginAndEnterGame();
+			}
+		});
+
+	}
+
+	private void checkRegisterInputPrams(final EditText nameET,
+			EditText passWordET, final Context mContext) {
+		final String NameStr = nameET.getText().toString();
+		final String PassWordStr = passWordET.getText().toString();
+
+		if (DALUtils.isNullOrEmpty(NameStr)) {
+			DALUtils.doShowToast(context, DALUtils.getStringByR(mContext,
+					"dal_account_cannot_null"));
+			return;
+		}
+
+		if (DALUtils.isNullOrEmpty(PassWordStr)) {
+			DALUtils.doShowToast(context, DALUtils.getStringByR(mContext,
+					"dal_pwd_cannot_null"));
+			return;
+		}
+
+		if (!NameStr.matches("^[a-z|A-Z]{1}.{0,}$")) {
+			DALUtils.doShowToast(context, DALUtils.getStringByR(mContext,
+					"dal_account_start_with_letter"));
+			return;
+		}
+
+		if (!NameStr.matches("^[a-z|A-Z|0-9|_|.|-]{1,}$")) {
+			DALUtils.doShowToast(context, DALUtils.getStringByR(mContext,
+					"dal_account_letter_with_number"));
+			return;
+		}
+
+		if (!NameStr.matches("^.{4,16}$")) {
+			DALUtils.doShowToast(context, DALUtils.getStringByR(mContext,
+					"dal_account_length"));
+			return;
+		}
+
+		if (!PassWordStr.matches("^.{6,16}$")) {
+			DALUtils.doShowToast(context, DALUtils.getStringByR(mContext,
+					"dal_pwd_length"));
+			return;
+		}
+
+		DALUtils.doShowProgressDialog(context, DALUtils.getStringByR(mContext,
+				"dal_is_registering"));
+
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("username", NameStr);
+		params.put("password", PassWordStr);
+
+		String url = DALConsts.BASE_API_URL + "user/reg";
+		DALRegisterParser mRegisterParser = new DALRegisterParser();
+
+		mRegisterParser.get(url, params, new DALRequestListener() {
+			@Override
+			public void onFailed(DALError error) {
+				DALUtils.doCancelProgressDialog(context);
+				DALUtils.doShowToast(context, error.message);
+			}
+
+			@Override
+			public void onCompleted(DALHttpEntity entity) {
+				DALUtils.doCancelProgressDialog(context);
+				if (entity.isCompleted) {
+					DALUser user = (DALUser) entity.object;
+					DALDataCenter.getInstance().mUser = user;
+
+					// 覆盖本地存储用户信息
+					DALDBUser local_user = new DALDBUser();
+					local_user.userId = user.userId;
+					local_user.userName = user.userName;
+					local_user.password = "";
+					local_user.ltime = user.ltime;
+					local_user.ltoken = user.ltoken;
+					local_user.mobile = user.mobile;
+					DALDBHelper.getInstance().update(local_user);
+
+					// 发送注册成功广播
+					DALNotificationCenter.getInstance().postNotification(
+							"HTP_USER_REGISTER",
+							local_user.userId);
+
+					// 截图
+                    String picName = local_user.userId + "_" + local_user.userName +".png";
+                    isSaved = DALUtils.snapshoot((Activity) mContext,picName);
+
+					mUserName = NameStr;
+					mPassWord = PassWordStr;
+
+					ownHandler.sendEmptyMessage(ENTER_REGISTER_COMPLETE);
+
+				} else {
+					DALUtils.doShowToast(context, entity.message);
+				}
+			}
+		});
+	}
+
+	private void doLoginAndEnterGame() {
+
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("username", mUserName);
+		params.put("password", mPassWord);
+
+		String url = DALConsts.BASE_API_URL + "user/login";
+		DALLoginParser mLoginParser = new DALLoginParser();
+		mLoginParser.get(url, params, new DALRequestListener() {
+			@Override
+			public void onFailed(DALError error) {
+				DALUtils.doCancelProgressDialog(context);
+				DALUtils.doShowToast(context, error.message);
+			}
+
+			@Override
+			public void onCompleted(DALHttpEntity entity) {
+				DALUtils.doCancelProgressDialog(context);
+				if (entity.isCompleted) {
+					DALUser user = (DALUser) entity.object;
+					DALDataCenter.getInstance().mUser = user;
+
+					// 覆盖本地存储用户信息
+					DALDBUser local_user = new DALDBUser();
+					local_user.userId = user.userId;
+					local_user.userName = user.userName;
+					local_user.password = "";
+					local_user.ltime = user.ltime;
+					local_user.ltoken = user.ltoken;
+					local_user.mobile = user.mobile;
+					DALDBHelper.getInstance().update(local_user);
+
+					if (DALPlatformLoginActivity.mLoginListener != null)
+						DALPlatformLoginActivity.mLoginListener
+								.onLoginCompleted(user);
+
+					if (activityHandler != null) {
+						activityHandler
+								.sendEmptyMessage(15);
+					}
+
+				} else {
+					DALUtils.doShowToast(context, entity.message);
+				}
+			}
+		});
+	}
+
+	public void setAccount() {
+		nameET.setText(DALUtils.getAutoCreateUserName());
+		pwET.setText(DALUtils.getRandomPassword());
+	}
+}
