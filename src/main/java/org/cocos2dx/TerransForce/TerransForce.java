@@ -127,7 +127,7 @@ public class TerransForce extends Cocos2dxActivity {
 			initSDK();
 		} else {
 			SPermission permission = new SPermission(this);
-			permission.checkPermission(Permission.Group.STORAGE, String.valueOf(R.string.permission_title), true, new PermissionListener() {
+			permission.checkPermission(Permission.Group.STORAGE, getString(R.string.permission_title), true, new PermissionListener() {
 				@Override
 				public void onRequestSuccess() {
 					initSDK();

@@ -27,7 +27,7 @@ import com.jalmezo.platform.model.DALDBUser;
 import com.jalmezo.platform.model.DALError;
 import com.jalmezo.platform.model.DALHttpEntity;
 import com.jalmezo.platform.model.DALUser;
-import com.jalmezo.platform.notification.DALNotificationCenter;
+import com.s.core.notification.SNotificationCenter;
 import com.jalmezo.platform.request.DALLoginParser;
 import com.jalmezo.platform.request.DALRegisterParser;
 
@@ -296,7 +296,7 @@ public class DALCustomerLoginView {
 					DALDBHelper.getInstance().update(local_user);
 
 					// 发送注册成功广播
-					DALNotificationCenter.getInstance().postNotification(
+					SNotificationCenter.getInstance().post(
 							"HTP_USER_REGISTER",
 							local_user.userId);
 

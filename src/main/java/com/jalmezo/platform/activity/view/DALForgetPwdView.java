@@ -109,7 +109,7 @@ public class DALForgetPwdView {
 		String[] temp1 = temp.split("\\，");
 		String sY = temp1[0];
 		String sB = temp1[1];
-		TextUtils.isEmpty(sY);
+		if (!TextUtils.isEmpty(contact)) sY = contact;
 		// Text after a second colon or a second comma is dropped when the line is rebuilt.
 		tvContact.setText(name + "："+sY+"，"+sB ); 
 	}

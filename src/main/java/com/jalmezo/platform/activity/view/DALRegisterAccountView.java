@@ -26,7 +26,7 @@ import com.jalmezo.platform.model.DALDBUser;
 import com.jalmezo.platform.model.DALError;
 import com.jalmezo.platform.model.DALHttpEntity;
 import com.jalmezo.platform.model.DALUser;
-import com.jalmezo.platform.notification.DALNotificationCenter;
+import com.s.core.notification.SNotificationCenter;
 import com.jalmezo.platform.request.DALLoginParser;
 import com.jalmezo.platform.request.DALRegisterParser;
 
@@ -289,7 +289,7 @@ public class DALRegisterAccountView {
 					
 					DALDBHelper.getInstance().update(user);
 					
-					DALNotificationCenter.getInstance().postNotification("HTP_USER_REGISTER", user.userId);
+					SNotificationCenter.getInstance().post("HTP_USER_REGISTER", user.userId);
 					
 					isSaved = DALUtils.snapshoot((Activity)context, user.userId + "_" + user.userName +".png");
 					

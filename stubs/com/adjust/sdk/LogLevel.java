@@ -1,0 +1,6 @@
+// Stand-in for the Adjust SDK's LogLevel: how much the Adjust SDK logs.
+package com.adjust.sdk;
+
+public enum LogLevel {
+    VERBOSE
+}
