@@ -2,6 +2,7 @@ package com.s.google;
 
 import android.content.Context;
 
+import com.s.core.analytics.SAnalytics;
 import com.s.core.common.SDataCenter;
 
 import java.text.SimpleDateFormat;
@@ -12,8 +13,9 @@ import java.util.Map;
 public class HTGoogleLog {
 
     /**
-     * Returns immediately unless debug mode is on. It then collects date, location and content,
-     * with the date formatted as yyyy-MM-dd HH:mm:ss in the default time zone.
+     * Returns immediately unless debug mode is on. It then sends date, location and content to the
+     * server as the analytics label "googlelog", with the date formatted as yyyy-MM-dd HH:mm:ss in
+     * the default time zone.
      */
     public static void send(Context context, String location, String message) {
 
@@ -28,5 +30,6 @@ public class HTGoogleLog {
         param.put("date", dateString);
         param.put("location", location);
         param.put("content", message);
+        SAnalytics.sendData(context, "googlelog", param);
     }
 }
