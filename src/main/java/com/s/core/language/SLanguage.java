@@ -18,11 +18,11 @@ public final class SLanguage {
     private Map<String, String> languageMap = new HashMap<>();
 
     /**
-     * Reads the language from SDataCenter at construction, so app info must already be set up
-     * before the first getInstance call.
+     * Reads the language from SDataCenter at construction; before SYSDK.init has set the app info
+     * (the game's own permission check at start) it takes the default table, -1.
      */
     public SLanguage() {
-        this.setLanguageMap(SDataCenter.getInstance().getAppInfo().language);
+        this.setLanguageMap(SDataCenter.getInstance().getAppInfo() == null ? -1 : SDataCenter.getInstance().getAppInfo().language);
     }
 
     public static SLanguage getInstance() {
