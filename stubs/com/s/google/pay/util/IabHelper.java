@@ -10,6 +10,9 @@ import android.util.Log;
 
 import org.json.JSONException;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Plays the billing service in this process. Answers come on the main looper, as the service's
  * do. Purchases answered paid are owned until consumed; the purchase screen's answer comes back
@@ -34,6 +37,9 @@ public class IabHelper {
      * outside tests) answers every purchase unpaid (user cancelled). Production code never sets it.
      */
     public static PaidAnswer sPaidAnswerForTests = null;
+
+    /** Every purchase consumed, oldest first (the billing service's record; tests read it). */
+    public static final List<Purchase> consumed = new ArrayList<Purchase>();
 
     /**
      * Makes the purchase JSON (orderId, packageName, productId, purchaseTime, purchaseState,
@@ -197,6 +203,7 @@ public class IabHelper {
             public void run() {
                 IabResult result;
                 if (null != mOwned.mPurchaseMap.remove(purchase.getSku())) {
+                    consumed.add(purchase);
                     result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku());
                 } else {
                     result = new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED, "Error consuming sku " + purchase.getSku());
