@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.provider.Settings;
 
 import com.s.core.analytics.SAnalytics;
 import com.s.core.common.SConsts;
@@ -59,8 +58,6 @@ public class CoreLibraryTest {
             zip.putNextEntry(new ZipEntry("META-INF/channel_1001"));
         }
         game.getApplicationInfo().sourceDir = apk.getPath();
-        // A device has an Android id; the requests carry it.
-        Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
 
         HTGoogleLog.send(game, "SPlatformWrapper.initSDK", "google id ok");
         TestSupport.waitFor(() -> StandInServer.analytics.containsKey("googlelog"));
