@@ -5,9 +5,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -17,7 +19,10 @@ import org.json.JSONObject;
 public class DalApi implements HttpHandler {
 
     /** Support contact sent with the active data. */
-    static final String CONTACT = "service@wudi-bt.local";
+    public static final String CONTACT = "service@wudi-bt.local";
+
+    /** Test control: the paths asked, in order (e.g. "user/login"). StandInServer.nextAnswer also serves these paths. */
+    public static final List<String> requests = new CopyOnWriteArrayList<String>();
 
     /** user name -> password, user name -> uid, uid -> ltoken (quick login); login tokens go to StandInServer.dalTokens. */
     static final Map<String, String> PASSWORDS = new ConcurrentHashMap<String, String>();
@@ -33,8 +38,10 @@ public class DalApi implements HttpHandler {
         Map<String, String> params = StandInServer.readParams(exchange);
         String path = exchange.getRequestURI().getPath();
         path = path.substring(path.indexOf("/dal/") + "/dal/".length());
+        requests.add(path);
+        String once = StandInServer.nextAnswer.remove(path);
         try {
-            StandInServer.reply(exchange, answer(path, params).toString());
+            StandInServer.reply(exchange, once != null ? once : answer(path, params).toString());
         } catch (JSONException e) {
             throw new IOException(e);
         }
