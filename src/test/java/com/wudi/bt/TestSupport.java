@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -62,6 +63,10 @@ public final class TestSupport {
         // An installed APK is signed; the host's package info says so.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
                 RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[]{new Signature("0a0b0c")};
+        // A device has an Android id; the S API requests carry it (signed), so it must not be null.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
+        // A new process runs the application's onCreate (SPlatformApplication) before any activity.
+        RuntimeEnvironment.getApplication().onCreate();
         StandInServer.start();
     }
 
@@ -103,10 +108,15 @@ public final class TestSupport {
 
     /** Starts the launcher activity with its permissions granted and waits for the SDK's init report. */
     public static TerransForce startGame(int initAction) {
+        return startGame(initAction, null);
+    }
+
+    /** startGame with the Intent that launches the game (e.g. one holding a deep link). */
+    public static TerransForce startGame(int initAction, Intent launch) {
         reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        TerransForce game = Robolectric.buildActivity(TerransForce.class).setup().get();
+        TerransForce game = Robolectric.buildActivity(TerransForce.class, launch).setup().get();
         waitFor(() -> reported(initAction));
         return game;
     }
