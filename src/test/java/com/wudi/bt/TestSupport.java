@@ -110,10 +110,15 @@ public final class TestSupport {
 
     /** Starts the launcher activity with its permissions granted and waits for the SDK's init report. */
     public static TerransForce startGame(int initAction) {
+        return startGame(initAction, null);
+    }
+
+    /** startGame with the Intent that launches the game (e.g. one holding a deep link). */
+    public static TerransForce startGame(int initAction, Intent launch) {
         reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        TerransForce game = Robolectric.buildActivity(TerransForce.class).setup().get();
+        TerransForce game = Robolectric.buildActivity(TerransForce.class, launch).setup().get();
         waitFor(() -> reported(initAction));
         return game;
     }
