@@ -40,11 +40,13 @@ public class SMap<K, V> {
 	}
 
 	/**
-	 * 按当前顺序拼接为"k=v&k=v"，值不做编码
+	 * 按当前顺序拼接为"k=v&k=v"，值不做编码；值为null的参数不会被发送（RequestParams丢弃），也不拼接
 	 */
 	public String toHttpDecodeString() {
 		StringBuilder sb = new StringBuilder();
 		for (Map.Entry<K, V> entry : map.entrySet()) {
+			if (entry.getValue() == null)
+				continue;
 			if (sb.length() > 0)
 				sb.append("&");
 			sb.append(entry.getKey()).append("=").append(entry.getValue());

@@ -215,10 +215,13 @@ public final class SPlatformWrapper extends SBasePlatform {
         super.doLogin();
 
         this.isDidCallLogin = true;
-        // If init has not succeeded, this call only runs initSDK and returns without starting a
-        // login.
+        // If init has not succeeded, this call only runs initSDK and returns; the login starts when
+        // init succeeds. Before the plugin has its activity (SYSDK.init still waiting), the
+        // plugin's own init runs initSDK.
         if (!this.isInitSucceed) {
-            this.initSDK();
+            if (null != getActivity()) {
+                this.initSDK();
+            }
             return;
         }
         DALOverSeasSDK.getInstance().doLogin(new DALLoginListener() {
