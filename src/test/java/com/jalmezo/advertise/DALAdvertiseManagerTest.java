@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -192,13 +191,13 @@ public class DALAdvertiseManagerTest {
         assertEquals(link, kept.getString("link"));
         assertEquals("facebook", kept.getString("media_source"));
         assertEquals("spring", kept.getString("campaign"));
-        assertTrue(logged("AppsFlyer_onAppOpenAttribution: "));
+        assertTrue(TestSupport.logged("AppsFlyer_onAppOpenAttribution: "));
 
         game = TestSupport.startGame(SConsts.ACTION_INIT_SUCCESS, new Intent(Intent.ACTION_VIEW, Uri.parse("btgame://open")));
         kept = new JSONObject(kept(game).getString("deeplinkAttribution", null));
         assertEquals(1, kept.length());
         assertEquals("btgame://open", kept.getString("link"));
-        assertTrue(logged("AppsFlyer_onAttributionFailure: the deep link btgame://open holds no attribution parameters"));
+        assertTrue(TestSupport.logged("AppsFlyer_onAttributionFailure: the deep link btgame://open holds no attribution parameters"));
     }
 
     private void assertEvents(String expected, Stream<String> events) {
@@ -223,10 +222,6 @@ public class DALAdvertiseManagerTest {
 
     private static android.content.SharedPreferences kept(Context context) {
         return context.getSharedPreferences(AppsFlyerLib.PREFS_NAME, Context.MODE_PRIVATE);
-    }
-
-    private static boolean logged(String start) {
-        return ShadowLog.getLogsForTag("HTPlatformSDK").stream().anyMatch(item -> item.msg.startsWith(start));
     }
 
     private static void click(Activity screen, String id) {

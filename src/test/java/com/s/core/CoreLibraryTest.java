@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,13 +74,13 @@ public class CoreLibraryTest {
         StandInServer.nextAnswer.put("pay_open", "{\"errno\":30010,\"errmsg\":\"closed\",\"data\":{}}");
         SAnalytics.sendData(game, "pay_open", null, heard::add);
         SAnalytics.sendData(game, "role_level", params("level", "3"), heard::add);
-        TestSupport.waitFor(() -> heard.size() == 1 && logged("Analytics pay_open 提交失败，error is closed"));
+        TestSupport.waitFor(() -> heard.size() == 1 && TestSupport.logged("Analytics pay_open 提交失败，error is closed"));
         assertTrue(heard.get(0).success);
         assertEquals("3", StandInServer.analytics.get("role_level").get(0).get("level"));
 
         SDataCenter.getInstance().setApiURL("http://127.0.0.1:18080/none/");
         SAnalytics.sendData(game, "lost", null, heard::add);
-        TestSupport.waitFor(() -> logged("Analytics lost 提交失败"));
+        TestSupport.waitFor(() -> TestSupport.logged("Analytics lost 提交失败"));
         assertEquals(1, heard.size());
     }
 
@@ -218,12 +217,4 @@ public class CoreLibraryTest {
         return params;
     }
 
-    private static boolean logged(String start) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HTPlatformSDK")) {
-            if (item.msg.startsWith(start)) {
-                return true;
-            }
-        }
-        return false;
-    }
 }

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,11 +61,7 @@ public class SYSDKTest {
         TestSupport.waitFor(() -> heard.contains(SConsts.ACTION_INIT_SUCCESS));
 
         SYSDK.getInstance().release();
-        boolean released = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HTPlatformSDK")) {
-            released |= item.msg.equals(SPlatformWrapper.class.getName() + "->release");
-        }
-        assertTrue(released);
+        assertTrue(TestSupport.logged(SPlatformWrapper.class.getName() + "->release"));
     }
 
     @Test

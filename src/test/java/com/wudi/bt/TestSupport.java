@@ -98,6 +98,16 @@ public final class TestSupport {
         return reports;
     }
 
+    /** Whether the SDK logged (tag HTPlatformSDK) a line that starts with the given text. */
+    public static boolean logged(String start) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HTPlatformSDK")) {
+            if (item.msg.startsWith(start)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Whether the game's listener heard the action. */
     public static boolean reported(int action) {
         for (String report : reports()) {

@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** The game activity: start, lifecycle, back key, local notifications and the screen calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,15 +83,11 @@ public class TerransForceTest {
         game.onBackPressed();
         game.onDestroy();
 
-        List<String> logged = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HTPlatformSDK")) {
-            logged.add(item.msg);
-        }
         String[] calls = {"onStart", "onRestart", "onResume", "onPause", "onStop", "onNewIntent", "onActivityResult",
                 "onConfigurationChanged", "onWindowFocusChanged", "onSaveInstanceState", "onBackPressed", "onDestroy"};
         for (String plugin : new String[]{SPlatformWrapper.class.getName(), SShareWrapper.class.getName()}) {
             for (String call : calls) {
-                assertTrue(plugin + "->" + call, logged.contains(plugin + "->" + call));
+                assertTrue(plugin + "->" + call, TestSupport.logged(plugin + "->" + call));
             }
         }
     }

@@ -45,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -110,12 +109,7 @@ public class DALPlatformLoginActivityTest {
 
     /** Whether the platform's DAL login listener heard the user (it logs the uid, then asks the S server to verify). */
     public static boolean heardLogin(String uid) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HTPlatformSDK")) {
-            if (("登录成功，uid=" + uid).equals(item.msg)) {
-                return true;
-            }
-        }
-        return false;
+        return TestSupport.logged("登录成功，uid=" + uid);
     }
 
     public static <T extends View> T view(Activity activity, String id) {

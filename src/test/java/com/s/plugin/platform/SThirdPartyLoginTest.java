@@ -22,7 +22,6 @@ import org.cocos2dx.TerransForce.TerransForce;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -49,7 +48,7 @@ public class SThirdPartyLoginTest {
         Intent signIn = press(game, "google_login_btn", GoogleSignInClient.ACTION_SIGN_IN);
         shadowOf(game).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, "bob@example.com"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(logged("google login fail. error=code:-100, message:Login failed"));
+        assertTrue(TestSupport.logged("google login fail. error=code:-100, message:Login failed"));
         assertFalse(StandInServer.users.containsKey("google:bob@example.com"));
         assertFalse(TestSupport.reported(SConsts.ACTION_LOGIN_SUCCESS));
     }
@@ -72,13 +71,13 @@ public class SThirdPartyLoginTest {
         Intent login = press(game, "facebook_login_btn", LoginManager.ACTION_LOGIN);
         shadowOf(game).receiveResult(login, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(logged("face login fail. error=face book onCancel"));
+        assertTrue(TestSupport.logged("face login fail. error=face book onCancel"));
 
         login = press(game, "facebook_login_btn", LoginManager.ACTION_LOGIN);
         shadowOf(game).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra(CallbackManager.EXTRA_ERROR, "no network"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("face book onError: no network", ShadowToast.getTextOfLatestToast());
-        assertTrue(logged("face login fail. error=no network"));
+        assertTrue(TestSupport.logged("face login fail. error=no network"));
         assertFalse(TestSupport.reported(SConsts.ACTION_LOGIN_SUCCESS));
     }
 
@@ -96,9 +95,5 @@ public class SThirdPartyLoginTest {
         Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
         assertEquals(action, intent.getAction());
         return intent;
-    }
-
-    private static boolean logged(String message) {
-        return ShadowLog.getLogsForTag("HTPlatformSDK").stream().anyMatch(item -> item.msg.equals(message));
     }
 }
