@@ -3,6 +3,7 @@ package org.cocos2dx.TerransForce;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 
 import com.jalmezo.platform.activity.DALPlatformLoginActivity;
 import com.s.core.common.SConsts;
@@ -12,6 +13,9 @@ import com.wudi.bt.TestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The program's start: the launcher activity under Robolectric with the stand-in server running;
@@ -24,7 +28,12 @@ public class GameStart {
     @Test
     public void start() {
         TerransForce game = TestSupport.startGame(SConsts.ACTION_INIT_SUCCESS);
-        System.out.println("Started: " + game.getClass().getName() + ", on screen: " + TestSupport.texts(game));
+        ViewGroup content = game.findViewById(android.R.id.content);
+        List<String> views = new ArrayList<String>();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            views.add(content.getChildAt(i).getClass().getSimpleName());
+        }
+        System.out.println("Started: " + game.getClass().getName() + ", on screen: " + views);
 
         SYSDKPlatform.getInstance().callFunction("doLogin");
         Activity screen = TestSupport.startNext(game);
