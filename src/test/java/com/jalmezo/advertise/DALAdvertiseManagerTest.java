@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
@@ -20,7 +19,6 @@ import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
 import com.jalmezo.platform.activity.DALPlatformLoginActivity;
 import com.jalmezo.platform.common.DALDataCenter;
-import com.jalmezo.platform.common.DALUtils;
 import com.kochava.android.tracker.Feature;
 import com.kochava.android.tracker.ReferralCapture;
 import com.s.core.common.SConsts;
@@ -38,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
@@ -84,10 +81,6 @@ public class DALAdvertiseManagerTest {
         while (!(screen instanceof DALPlatformLoginActivity)) {
             screen = TestSupport.startNext(screen);
         }
-        // Robolectric cannot read the saved screenshot back into MediaStore; with the photo folder
-        // taken by a file, the page skips saving it.
-        assertTrue(new File(Environment.getExternalStorageDirectory(),
-                DALUtils.getStringByR(screen, "game_register_photo")).createNewFile());
         click(screen, "privacy_checkBox");
         click(screen, "visitor_login_btn");
         click(screen, "ht_customer_register_bt");

@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -42,9 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -53,20 +46,7 @@ import java.util.Map;
 
 /** The account screen as the game opens it: doLogin with no saved account. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DALPlatformLoginActivityTest.ShadowImagesMedia.class)
 public class DALPlatformLoginActivityTest {
-
-    /** The host's media store; Robolectric's cannot decode a file on SDK 35, so the capture is entered by name. */
-    @Implements(MediaStore.Images.Media.class)
-    public static class ShadowImagesMedia {
-        @Implementation
-        protected static String insertImage(ContentResolver resolver, String path, String name, String description) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            return uri == null ? null : uri.toString();
-        }
-    }
 
     public static TerransForce game;
 
@@ -198,6 +178,7 @@ public class DALPlatformLoginActivityTest {
         type(screen, "ht_register_password_et", "secret01");
         click(screen, "ht_register_btn");
         TestSupport.waitFor(() -> TestSupport.texts(screen).contains(string("dal_account") + "newbie01"));
+        assertTrue(TestSupport.texts(screen).contains(string("dal_pwd") + "secret01"));
 
         DALDBUser saved = DALDBHelper.getInstance().queryWithUserName("newbie01");
         assertEquals(saved.userId, SNotificationCenter.getInstance().get("HTP_USER_REGISTER").userObject);

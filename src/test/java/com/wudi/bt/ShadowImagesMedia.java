@@ -1,0 +1,25 @@
+package com.wudi.bt;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stand-in for the host's photo gallery (MediaStore.Images.Media.insertImage), registered for every run in
+ * robolectric.properties: Robolectric's media store cannot decode a file on SDK 35, so the picture is entered by name.
+ */
+@Implements(MediaStore.Images.Media.class)
+public class ShadowImagesMedia {
+
+    @Implementation
+    protected static String insertImage(ContentResolver resolver, String path, String name, String description) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return uri == null ? null : uri.toString();
+    }
+}
