@@ -20,7 +20,9 @@ import com.jalmezo.platform.activity.view.DALCustomerLoginView;
 import com.jalmezo.platform.activity.view.DALFirstLoginView;
 import com.jalmezo.platform.activity.view.DALForgetPwdView;
 import com.jalmezo.platform.activity.view.DALLoginPageStack;
+import com.jalmezo.platform.activity.view.DALLoginView;
 import com.jalmezo.platform.activity.view.DALRegisterAccountView;
+import com.jalmezo.platform.common.DALDBHelper;
 import com.jalmezo.platform.common.DALDataCenter;
 import com.jalmezo.platform.common.DALUtils;
 import com.jalmezo.platform.listener.DALLoginListener;
@@ -96,8 +98,8 @@ public class DALPlatformLoginActivity extends DALBaseActivity {
     public static DALLoginListener mLoginListener;
 
     /**
-     * This class only pushes FIRSTLOGIN, HTCUSTOMER, HTLOGINREGISTER, HTLOGINFORGET and
-     * DALPRIVACY; the back key ignores every other value.
+     * This class only pushes FIRSTLOGIN, NOTFIRSTLOGIN, HTCUSTOMER, HTLOGINREGISTER, HTLOGINFORGET
+     * and DALPRIVACY; the back key ignores every other value.
      */
     public enum PAGE {
         FIRSTLOGIN,
@@ -126,7 +128,7 @@ public class DALPlatformLoginActivity extends DALBaseActivity {
         this.setContentView(loginView);
         container = (LinearLayout) loginView.findViewById(DALUtils.getViewByR(this,"login_container_layout"));
         // The stack is static and outlives an earlier instance, so it is emptied here;
-        // initLoginActivity then pushes FIRSTLOGIN as the only entry.
+        // initLoginActivity then pushes FIRSTLOGIN, and NOTFIRSTLOGIN above it when accounts are saved.
         if (pageStack != null) {
             pageStack.clear();
         } else {
@@ -149,6 +151,7 @@ public class DALPlatformLoginActivity extends DALBaseActivity {
                             }
                             pageStack.push(PAGE.FIRSTLOGIN);
                             setHTFirstLoginView(false);
+                            mFlipper.setDisplayedChild(mFlipper.indexOfChild(firstLoginView.getFrameBound()));
                             break;
                         case ENTER_HT_COUSTOMER:
                             if(pageStack.peek()==PAGE.HTCUSTOMER){
@@ -258,6 +261,18 @@ public class DALPlatformLoginActivity extends DALBaseActivity {
         // FIRSTLOGIN sits at the bottom and no message ever pops it, so later peek calls always
         // find a page.
         pageStack.push(PAGE.FIRSTLOGIN);
+        // With saved accounts the screen opens on the saved-account page, above the first login page.
+        if (!DALDBHelper.getInstance().query().isEmpty()) {
+            pageStack.push(PAGE.NOTFIRSTLOGIN);
+            setLoginView();
+        }
+    }
+
+    private void setLoginView() {
+        DALLoginView loginView = new DALLoginView(this, innerHandler);
+        loginView.createView();
+        mFlipper.addView(loginView.getFrameBound());
+        mFlipper.showNext();
     }
 
     private void setHTFirstLoginView(boolean isBack) {
@@ -371,9 +386,10 @@ public class DALPlatformLoginActivity extends DALBaseActivity {
         settings.setLoadWithOverviewMode(true);
         privacyWeb.loadUrl(url);
         // Adding a view that already has a parent throws IllegalStateException; a freshly inflated
-        // view has none.
+        // view has none. It goes right after the page shown, so that showNext reaches it from either
+        // the first login page or the saved-account page.
         if (privacyView.getParent() == null) {
-            mFlipper.addView(privacyView);
+            mFlipper.addView(privacyView, mFlipper.getDisplayedChild() + 1);
         }
         mFlipper.showNext();
     }

@@ -8,6 +8,7 @@ import com.jalmezo.advertise.DALAdvertiseManager;
 import com.jalmezo.platform.activity.DALPlatformLoginActivity;
 import com.jalmezo.platform.activity.DALQuickLoginActivity;
 import com.jalmezo.platform.common.DALConsts;
+import com.jalmezo.platform.common.DALDBHelper;
 import com.jalmezo.platform.common.DALDataCenter;
 import com.jalmezo.platform.common.DALFileReader;
 import com.jalmezo.platform.common.DALJSONHelper;
@@ -114,7 +115,7 @@ public class DALOverSeasSDK {
 				listener.onLoginFailed(error);
 			}
 		};
-		startActivity(DALQuickLoginActivity.class);
+		startActivity(DALDBHelper.getInstance().query().isEmpty() ? DALPlatformLoginActivity.class : DALQuickLoginActivity.class);
 	}
 
 	public void doSwitchAccount() {

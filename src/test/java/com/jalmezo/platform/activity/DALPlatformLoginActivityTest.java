@@ -101,12 +101,12 @@ public class DALPlatformLoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static boolean shown(Activity activity, String id) {
+    public static boolean shown(Activity activity, String id) {
         View view = view(activity, id);
         return view != null && view.isShown();
     }
 
-    static void type(Activity activity, String id, String text) {
+    public static void type(Activity activity, String id, String text) {
         ((EditText) view(activity, id)).setText(text);
     }
 
@@ -114,7 +114,7 @@ public class DALPlatformLoginActivityTest {
         return DALUtils.getStringByR(RuntimeEnvironment.getApplication(), name);
     }
 
-    static void agree(Activity activity) {
+    public static void agree(Activity activity) {
         ((CheckBox) view(activity, "privacy_checkBox")).setChecked(true);
     }
 

@@ -2,6 +2,7 @@ package com.jalmezo.platform.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,16 +83,18 @@ public class DALQuickLoginActivityTest {
     @Test
     public void quickLoginFallsBackToLoginScreen() {
         TerransForce game = TestSupport.startGame(SConsts.ACTION_INIT_SUCCESS);
-        // No saved account: the login screen at once.
-        Activity quick = doLogin(game);
-        assertTrue(TestSupport.startNext(quick) instanceof DALPlatformLoginActivity);
+        // No saved account: the login screen on its first page, and no welcome popup.
+        SYSDKPlatform.getInstance().callFunction("doLogin");
+        Activity screen = TestSupport.startNext(game);
+        assertTrue(screen instanceof DALPlatformLoginActivity && DALPlatformLoginActivityTest.shown(screen, "login_btn"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
         // Switch: the login screen, and the saved account does not log in.
         DALDBUser saved = saveAccount("quick02", "secret02");
         DalApi.requests.clear();
-        quick = doLogin(game);
+        Activity quick = doLogin(game);
         popup().findViewById(DALUtils.getViewByR(quick, "dal_quick_switch_bt")).performClick();
-        assertTrue(TestSupport.startNext(quick) instanceof DALPlatformLoginActivity);
+        assertTrue(DALPlatformLoginActivityTest.shown(TestSupport.startNext(quick), "ht_fast_login_btn"));
         advance(3500);
         TestSupport.waitFor(() -> DalApi.requests.contains("user/quicklogin"));
 
@@ -100,7 +103,7 @@ public class DALQuickLoginActivityTest {
         quick = doLogin(game);
         advance(2500);
         TestSupport.waitFor(() -> "login expired".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(TestSupport.startNext(quick) instanceof DALPlatformLoginActivity);
+        assertTrue(DALPlatformLoginActivityTest.shown(TestSupport.startNext(quick), "ht_fast_login_btn"));
         // Neither the switched nor the refused quick login reached the platform.
         assertFalse(DALPlatformLoginActivityTest.heardLogin(saved.userId));
     }

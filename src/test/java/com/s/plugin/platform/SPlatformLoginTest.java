@@ -30,7 +30,6 @@ import android.widget.EditText;
 import com.adjust.sdk.Adjust;
 import com.jalmezo.advertise.DALAdvertiseManager;
 import com.jalmezo.platform.activity.DALPlatformLoginActivity;
-import com.jalmezo.platform.activity.DALQuickLoginActivity;
 import com.jalmezo.platform.common.DALUtils;
 import com.s.core.plugin.SPlugin;
 import com.s.core.plugin.SPluginManager;
@@ -97,7 +96,7 @@ public class SPlatformLoginTest {
         game.getFragmentManager().findFragmentByTag("XXPermissions").onRequestPermissionsResult(0x5858,
                 new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(List.of(ACTION_INIT_SUCCESS), actions);
-        assertTrue(startNext(game) instanceof DALQuickLoginActivity);
+        assertTrue(startNext(game) instanceof DALPlatformLoginActivity);
     }
 
     @Test
@@ -323,6 +322,11 @@ public class SPlatformLoginTest {
             screen = startNext(screen);
         }
         ((CheckBox) view(screen, "privacy_checkBox")).setChecked(true);
+        // With saved accounts the screen opens on the saved-account page; "other account" leads to the first page.
+        if (view(screen, "other_login_btn") != null) {
+            view(screen, "other_login_btn").performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return screen;
     }
 

@@ -1,15 +1,19 @@
 package com.jalmezo.platform.activity.view;
 
+import static com.jalmezo.platform.activity.DALPlatformLoginActivityTest.agree;
 import static com.jalmezo.platform.activity.DALPlatformLoginActivityTest.click;
+import static com.jalmezo.platform.activity.DALPlatformLoginActivityTest.shown;
+import static com.jalmezo.platform.activity.DALPlatformLoginActivityTest.type;
 import static com.jalmezo.platform.activity.DALPlatformLoginActivityTest.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Handler;
+import android.app.Activity;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,44 +21,71 @@ import android.widget.TextView;
 
 import com.jalmezo.platform.activity.DALPlatformLoginActivity;
 import com.jalmezo.platform.activity.DALPlatformLoginActivityTest;
-import com.jalmezo.platform.activity.DALQuickLoginActivityTest;
 import com.jalmezo.platform.common.DALDBHelper;
-import com.jalmezo.platform.common.DALSharePreferenceUtils;
 import com.jalmezo.platform.common.DALUtils;
-import com.jalmezo.platform.model.DALDBUser;
+import com.jalmezo.platform.model.DALUser;
+import com.s.core.common.SConsts;
+import com.sy.framework.platform.SYSDKPlatform;
 import com.wudi.bt.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** The saved-account page of the login screen: the newest account, the drop-down list, delete, quick login. */
+/** The saved-account page: doAccountSwitch after two logins shows the newest account, the list, delete, quick login. */
 @RunWith(RobolectricTestRunner.class)
 public class DALLoginViewTest {
 
+    /** Logs the account in on the first login page of the screen. */
+    private static void login(Activity screen, DALUser user, String password) {
+        assertTrue(shown(screen, "login_btn"));
+        agree(screen);
+        type(screen, "account_et", user.userName);
+        type(screen, "password_et", password);
+        click(screen, "login_btn");
+        TestSupport.waitFor(() -> DALPlatformLoginActivityTest.heardLogin(user.userId));
+    }
+
+    private static Activity switchAccount() {
+        SYSDKPlatform.getInstance().callFunction("doAccountSwitch");
+        Activity screen = TestSupport.startNext(DALPlatformLoginActivityTest.game);
+        assertTrue(screen instanceof DALPlatformLoginActivity);
+        return screen;
+    }
+
     @Test
     public void savedAccounts() {
-        DALPlatformLoginActivity screen = DALPlatformLoginActivityTest.openLoginScreen(null);
-        DALDBUser first = DALQuickLoginActivityTest.saveAccount("saved01", "secret01");
-        DALQuickLoginActivityTest.saveAccount("saved02", "secret02");
-        DALSharePreferenceUtils.saveString(screen, "service_terms", "true");
-        final List<Integer> messages = new ArrayList<Integer>();
-        DALLoginView page = new DALLoginView(screen, new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                messages.add(msg.what);
-            }
-        });
-        page.createView();
-        screen.setContentView(page.getFrameBound());
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity screen = DALPlatformLoginActivityTest.openLoginScreen(null);
+        DALUser first = DALPlatformLoginActivityTest.register("saved01", "secret01");
+        DALUser second = DALPlatformLoginActivityTest.register("saved02", "secret02");
+        login(screen, first, "secret01");
+        screen = switchAccount();
+        assertEquals("saved01", ((EditText) view(screen, "dal_login_account_et")).getText().toString());
+        // "Other account" shows the first login page, whose terms link flips to the terms page and back.
+        click(screen, "other_login_btn");
+        click(screen, "statement_tv");
+        assertTrue(shown(screen, "privacyWeb"));
+        click(screen, "privacy_back_btn");
+        login(screen, second, "secret02");
+
+        screen = switchAccount();
         EditText name = view(screen, "dal_login_account_et");
+        assertTrue(shown(screen, "ht_fast_login_btn") && !shown(screen, "login_btn"));
         assertEquals("saved02", name.getText().toString());
+        // The terms link and its back.
+        click(screen, "dal_statement_tv");
+        assertTrue(shown(screen, "privacyWeb"));
+        click(screen, "privacy_back_btn");
+        assertTrue(shown(screen, "ht_fast_login_btn"));
+        // Terms unticked: quick login is refused.
+        ((CheckBox) view(screen, "dal_checkBox")).setChecked(false);
+        click(screen, "ht_fast_login_btn");
+        assertEquals(DALUtils.getStringByR(screen, "dal_ht_privacy_unagree"), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        ((CheckBox) view(screen, "dal_checkBox")).setChecked(true);
 
         // The list holds both; picking saved01 shows it, deleting saved02 leaves saved01.
         click(screen, "dal_drop_icon_image");
@@ -63,19 +94,21 @@ public class DALLoginViewTest {
         assertEquals(2, adapter.getCount());
         row(adapter, list, 0).findViewById(DALUtils.getViewByR(screen, "dal_pop_textview")).performClick();
         assertEquals("saved01", name.getText().toString());
-        TextView second = row(adapter, list, 1).findViewById(DALUtils.getViewByR(screen, "dal_pop_textview"));
-        assertEquals("saved02", second.getText().toString());
-        ((View) second.getParent()).findViewById(DALUtils.getViewByR(screen, "dal_pop_delete")).performClick();
+        TextView other = row(adapter, list, 1).findViewById(DALUtils.getViewByR(screen, "dal_pop_textview"));
+        assertEquals("saved02", other.getText().toString());
+        ((View) other.getParent()).findViewById(DALUtils.getViewByR(screen, "dal_pop_delete")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DALUtils.getStringByR(screen, "dal_del_account_success"), ShadowToast.getTextOfLatestToast());
         assertEquals(1, DALDBHelper.getInstance().query().size());
+        click(screen, "dal_drop_icon_image");
+        assertEquals(1, ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getAdapter().getCount());
         assertEquals("saved01", name.getText().toString());
 
-        // Quick login with the saved token.
+        // Quick login with the saved token: the game hears the login and the screen closes.
+        ShadowLog.clear();
         click(screen, "ht_fast_login_btn");
-        TestSupport.waitFor(() -> DALPlatformLoginActivityTest.heardLogin(first.userId));
-        assertTrue(messages.contains(15));
-        assertTrue(!first.ltoken.equals(DALDBHelper.getInstance().queryWithUserName("saved01").ltoken));
+        TestSupport.waitFor(() -> DALPlatformLoginActivityTest.heardLogin(first.userId) && TestSupport.reported(SConsts.ACTION_LOGIN_SUCCESS));
+        assertTrue(screen.isFinishing());
     }
 
     private static View row(ListAdapter adapter, ListView list, int position) {
