@@ -105,10 +105,12 @@ public class DALLoginViewTest {
         assertEquals("saved01", name.getText().toString());
 
         // Quick login with the saved token: the game hears the login and the screen closes.
+        String token = DALDBHelper.getInstance().queryWithUserName("saved01").ltoken;
         ShadowLog.clear();
         click(screen, "ht_fast_login_btn");
         TestSupport.waitFor(() -> DALPlatformLoginActivityTest.heardLogin(first.userId) && TestSupport.reported(SConsts.ACTION_LOGIN_SUCCESS));
         assertTrue(screen.isFinishing());
+        assertTrue(!token.equals(DALDBHelper.getInstance().queryWithUserName("saved01").ltoken));
     }
 
     private static View row(ListAdapter adapter, ListView list, int position) {
