@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.jalmezo.platform.common.DALUtils;
 import com.s.core.analytics.SAnalytics;
 import com.s.core.common.SConsts;
 import com.s.core.common.SDataCenter;
@@ -178,6 +179,18 @@ public class CoreLibraryTest {
             assertEquals(confirm[language + 1], new SLanguage().getLocalizedString("confirm"));
             assertEquals(language <= 0 ? "实名认证" : "real_name_certificate", new SLanguage().getLocalizedString("real_name_certificate"));
         }
+    }
+
+    /** Each pair goes in once under its key: an empty value, a decoded value, a bare key, a pair with two "=". */
+    @Test
+    public void parsStringToMap() {
+        Map<String, String> squad = params("hero", "Nova");
+        squad.put("level", "12");
+        squad.put("squad", "");
+        assertEquals(squad, DALUtils.parsStringToMap("hero=Nova&level=12&squad=", false));
+        assertEquals(params("city", "New Mar Sara"), DALUtils.parsStringToMap("city=New%20Mar%20Sara", true));
+        assertEquals(params("flag", ""), DALUtils.parsStringToMap("flag", false));
+        assertEquals(params("a=b=c", ""), DALUtils.parsStringToMap("a=b=c", false));
     }
 
     /** A plugin for the share tag whose calls are seen. */

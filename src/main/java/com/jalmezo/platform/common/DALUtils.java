@@ -121,7 +121,7 @@ public class DALUtils
                     {
                         mapArr.put(keyValue[0], "");
                     }
-                    if(keyValue.length == 2)
+                    else if(keyValue.length == 2)
                     {
                         mapArr.put(keyValue[0], isNullOrEmpty(keyValue[1]) ? "" : (isUrlDecode ? Uri.decode(keyValue[1]) : keyValue[1]));
                     }

@@ -11,10 +11,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,6 +67,10 @@ public class DALLoginViewTest {
         login(screen, first, "secret01");
         screen = switchAccount();
         assertEquals("saved01", ((EditText) view(screen, "dal_login_account_et")).getText().toString());
+        // The page's logo is the asset's bitmap, not the layout's fallback.
+        Bitmap logo = ((BitmapDrawable) ((ImageView) view(screen, "dal_ht_logo")).getDrawable()).getBitmap();
+        assertEquals(32, logo.getWidth());
+        assertEquals(0xFFF0A020, logo.getPixel(16, 16));
         // "Other account" shows the first login page, whose terms link flips to the terms page and back.
         click(screen, "other_login_btn");
         click(screen, "statement_tv");
