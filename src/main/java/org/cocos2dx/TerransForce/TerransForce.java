@@ -65,7 +65,7 @@ public class TerransForce extends Cocos2dxActivity {
 	{
 		try{
 			String packName = context.getApplicationInfo().packageName ;
-			String strPath = getSDPath();
+			String strPath = context.getFilesDir().getPath() + "/";
 			String strPlayMore =  "";
 			if(strPath.length()>1){
 				strPlayMore = strPath+"playmore/"+packName+"/TFDebug/";
@@ -123,6 +123,7 @@ public class TerransForce extends Cocos2dxActivity {
 	{
 		LoadLibs(this);
 		super.onCreate(savedInstanceState);
+		mNotificationObj = this;
 		if (Build.VERSION.SDK_INT < 23) {
 			initSDK();
 		} else {
@@ -145,7 +146,6 @@ public class TerransForce extends Cocos2dxActivity {
 		mView.setKeepScreenOn(false);
 
 		TFWebView.setActivity(this);
-		mNotificationObj = this;
 		HeitaoSdkManager.init(this);
 	}
 
@@ -354,7 +354,7 @@ public class TerransForce extends Cocos2dxActivity {
 		 intent.putExtras(bundle);		 
 		 		 
 		 
-		 PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		 PendingIntent sender = PendingIntent.getBroadcast(this, tFnMSG.getMessage().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		 
 		 long nowMills = System.currentTimeMillis();
 		 long trigMills = nowMills + tFnMSG.getMark()*1000L;

@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -24,6 +25,9 @@ import com.s.plugin.platform.SPlatformWrapper;
 import com.s.plugin.share.SShareWrapper;
 import com.wudi.bt.R;
 import com.wudi.bt.TestSupport;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
@@ -41,8 +45,13 @@ public class TerransForceTest {
 
     /** Job 1: with storage granted the SDK starts; the engine's view and the side bars are shown. */
     @Test
-    public void startWithStorageGrantedInitsTheSdk() {
+    public void startWithStorageGrantedInitsTheSdk() throws Exception {
+        // a library left in shared storage is not taken in
+        File shared = new File(Environment.getExternalStorageDirectory(), "com.wudi.bt/libTerransForceUpdate.so");
+        shared.getParentFile().mkdirs();
+        Files.write(shared.toPath(), new byte[]{1, 2, 3});
         TerransForce game = TestSupport.startGame(SConsts.ACTION_INIT_SUCCESS);
+        assertFalse(new File(game.getDir("libs", 0), "libTerransForceUpdate.so").exists());
 
         ViewGroup content = game.findViewById(android.R.id.content);
         assertTrue(((ViewGroup) content.getChildAt(0)).getChildAt(0) instanceof Cocos2dxGLSurfaceView);
@@ -62,6 +71,9 @@ public class TerransForceTest {
         assertEquals(game.getString(R.string.permission_title), shadowOf(dialog).getMessage().toString());
         assertFalse(shadowOf(dialog).isCancelable());
         assertFalse(TestSupport.reported(SConsts.ACTION_INIT_SUCCESS));
+        // notifications can still be set
+        TerransForce.pushMessage("Energy is full", 60, 1);
+        assertEquals(1, shadowOf(game.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
     }
 
     /** Job 2: each lifecycle call reaches both plugins. */
@@ -111,12 +123,13 @@ public class TerransForceTest {
         long now = System.currentTimeMillis();
 
         TerransForce.pushMessage("Energy is full", 60, 1);
+        TerransForce.pushMessage("Come back to the front", 3600, 3);
+        assertEquals(2, alarms.getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm once = alarms.getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC, once.type);
         assertEquals(0, once.interval);
         assertTrue(once.triggerAtTime >= now + 60000L && once.triggerAtTime < now + 70000L);
 
-        TerransForce.pushMessage("Come back to the front", 3600, 3);
         ShadowAlarmManager.ScheduledAlarm repeating = alarms.peekNextScheduledAlarm();
         assertEquals(3600000L, repeating.interval);
 
