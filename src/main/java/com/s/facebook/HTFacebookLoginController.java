@@ -79,13 +79,13 @@ public class HTFacebookLoginController {
             @Override
             public void onCancel() {
                 // Any token left from an earlier session is cleared. A cancel is reported through
-                // onHTFaceBookLoginFailed with the text "face book onCancel".
+                // onHTFaceBookLoginCancel with the text "face book onCancel".
                 if (isFacebookLogined()) {
                     LoginManager.getInstance().logOut();
                 }
                 SLog.e("face book onCancel");
                 if (mLoginListener != null) {
-                    mLoginListener.onHTFaceBookLoginFailed("face book onCancel");
+                    mLoginListener.onHTFaceBookLoginCancel("face book onCancel");
                 }
             }
 

@@ -306,6 +306,7 @@ public class HTGoogle {
                         });
                         IntentFilter broadcastFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
                         mContext.registerReceiver(mBroadcastReceiver, broadcastFilter);
+                        mIsBroadcastReceiverRegister = true;
 
                     }
 
@@ -331,6 +332,7 @@ public class HTGoogle {
         {
             mHelper.disposeWhenFinished();
             mHelper = null;
+            mIsSetupIABHelper = false;
         }
     }
 
@@ -348,6 +350,10 @@ public class HTGoogle {
 
             if (result.isFailure()) {
                 SLog.e("Failed to query inventory: " + result);
+                if (isPaying && null != mGooglePayInfo) {
+                    isPaying = false;
+                    doPayFailed(SErrorPlatform.getPayError("Failed to query inventory: " + result.getMessage()));
+                }
                 return;
             }
 
@@ -435,6 +441,10 @@ public class HTGoogle {
                 mHelper.queryInventoryAsync(queryInventoryFinishedListener);
             } catch (IabHelper.IabAsyncInProgressException e) {
                 SLog.e("Error querying inventory. Another async operation in progress.");
+                if (isPaying && null != mGooglePayInfo) {
+                    isPaying = false;
+                    doPayFailed(SErrorPlatform.getPayError("Error querying inventory. Another async operation in progress."));
+                }
             }
 
     }

@@ -13,7 +13,7 @@ public class HTGoogleAccount {
     @Override
     public String toString() {
         return "id="        + id
-                + "&accountName"    + accountName
+                + "&accountName="    + accountName
                 + "&idToken="   + idToken
                 + "&accessToken=" + accessToken;
     }

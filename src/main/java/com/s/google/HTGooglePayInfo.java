@@ -15,7 +15,7 @@ public class HTGooglePayInfo {
     @Override
     public String toString() {
         return "sku=" + sku
-                + "&type" + type
+                + "&type=" + type
                 + "&amount=" + amount;
     }
 }

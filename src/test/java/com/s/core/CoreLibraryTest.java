@@ -85,7 +85,7 @@ public class CoreLibraryTest {
         assertEquals(1, heard.size());
     }
 
-    /** A kept request is listed back with its params, retried until the limit and dropped; one that succeeds is dropped. */
+    /** A kept request is listed back with its params (commas and "=" too), retried until the limit and dropped; one that succeeds is dropped. */
     @Test
     public void requestCache() {
         TestSupport.reset();
@@ -94,6 +94,7 @@ public class CoreLibraryTest {
         cache.setMaxRetryTimes(2);
         Map<String, String> params = params("uid", "42");
         params.put("label", "guide");
+        params.put("note", "a, b=c");
         cache.addRequestCache("fails", new SRequest(SRequest.POST, "http://127.0.0.1:18080/none", params, null));
         cache.addRequestCache("fails", new SRequest(SRequest.POST, "http://127.0.0.1:18080/none", params, null));
         cache.addRequestCache("answers", new SRequest(SRequest.GET, "http://127.0.0.1:18080/s/bt/x/google", null, null));

@@ -6,8 +6,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -83,7 +87,7 @@ public final class SRequestCacheManager {
 			values.put("req_id", request.id);
 			values.put("http_mode", request.method);
 			values.put("url", request.url);
-			values.put("params", request.params != null ? request.params.toString() : "");
+			values.put("params", request.params != null ? new JSONObject(request.params).toString() : "");
 			values.put("retry_count", 0);
 			result = db.insert(TBL_HISTORY, null, values) != -1;
 		}
@@ -104,13 +108,14 @@ public final class SRequestCacheManager {
 		        s_request.retryTimes 	= cursor.getInt(4);
 		        rs.add(s_request);
 		    }
+			cursor.close();
 			return rs;
 		}
 		return null;
 	}
 	
 	public boolean removeRequestCache(String requestId) {
-		return isValidDB() ? sqlHelper.getReadableDatabase().delete(TBL_HISTORY, "req_id = ?", new String[] { requestId }) != -1 : false;
+		return isValidDB() ? sqlHelper.getReadableDatabase().delete(TBL_HISTORY, "req_id = ?", new String[] { requestId }) > 0 : false;
 	}
 
 	public boolean updateRequestCache(String requestId, int retryTimes) {
@@ -118,7 +123,7 @@ public final class SRequestCacheManager {
 			SQLiteDatabase db = sqlHelper.getReadableDatabase();
 			ContentValues values = new ContentValues();
 			values.put("retry_count", retryTimes);
-			return db.update(TBL_HISTORY, values, "req_id = ?", new String[] { requestId }) != -1;
+			return db.update(TBL_HISTORY, values, "req_id = ?", new String[] { requestId }) > 0;
 		}
 		return false;
 	}
@@ -161,10 +166,22 @@ public final class SRequestCacheManager {
 	}
 
 	/**
-	 * 将Map.toString()格式的字符串还原为Map
+	 * 将JSON格式的字符串还原为Map；旧版本保存的Map.toString()格式按原方式还原
 	 */
 	private Map<String, String> str2map(String str) {
 		Map<String, String> rs = new HashMap<String, String>();
+		if (str.startsWith("{\"")) {
+			try {
+				JSONObject json = new JSONObject(str);
+				for (Iterator<String> keys = json.keys(); keys.hasNext();) {
+					String key = keys.next();
+					rs.put(key, json.getString(key));
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return rs;
+		}
 		str = str.replace("{", "");
 		str = str.replace("}", "");
 		str = str.trim();

@@ -73,10 +73,10 @@ public final class SPlatformWrapper extends SBasePlatform {
 
         getKeyHash();
 
-        // getString throws on a missing key, so a missing face_book_id also skips google_id. Both
-        // then keep "", and the empty googleId shows the parameter-error dialog below.
+        // A missing face_book_id keeps "". getString throws on a missing google_id, which then keeps
+        // "", and the empty googleId shows the parameter-error dialog below.
         try {
-            facebookId = getPlatformSDKParams().getString("face_book_id");
+            facebookId = getPlatformSDKParams().optString("face_book_id", "");
             googleId = getPlatformSDKParams().getString("google_id");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -347,7 +347,9 @@ public final class SPlatformWrapper extends SBasePlatform {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mGoogle.onDestroy();
+        if (null != mGoogle) {
+            mGoogle.onDestroy();
+        }
     }
 
     @Override

@@ -31,9 +31,11 @@ import com.adjust.sdk.Adjust;
 import com.jalmezo.advertise.DALAdvertiseManager;
 import com.jalmezo.platform.activity.DALPlatformLoginActivity;
 import com.jalmezo.platform.common.DALUtils;
+import com.s.core.common.SDataCenter;
 import com.s.core.plugin.SPlugin;
 import com.s.core.plugin.SPluginManager;
 import com.s.core.plugin.platform.SBasePluginPlatform;
+import com.s.plugin.platform.base.SBasePlatform;
 import com.sun.net.httpserver.HttpServer;
 import com.sy.framework.SYSDK;
 import com.sy.framework.platform.SYSDKPlatform;
@@ -52,6 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -177,6 +181,11 @@ public class SPlatformLoginTest {
         click(BUTTON_POSITIVE);
         waitFor(() -> reported(ACTION_LOGIN_FAILURE));
         assertEquals("http://127.0.0.1/protect", shadowOf(game).getNextStartedActivity().getDataString());
+        // Not shown again, cancel action 1: the login fails without it.
+        login(game, "doAccountSwitch", answer(40000, protect.replace("\"cancel_act\":0", "\"cancel_act\":1"), ""));
+        waitFor(() -> count(ACTION_LOGIN_FAILURE) == 2);
+        assertTrue(report(ACTION_LOGIN_FAILURE).contains("code=30000"));
+        assertNull(dialog());
     }
 
     @Test
@@ -186,12 +195,23 @@ public class SPlatformLoginTest {
                 + "\"ok_btn_text\":\"OK\",\"cancel_btn_text\":\"Later\",\"url\":\"\"}");
         StandInServer.activationCodes.clear();
         StandInServer.activationCodes.add("CODE-7");
-        // Refused: the server's message, no login.
+        // Refused: the server's message and the dialog again, no login.
         login(game, "doLogin", activate);
-        ((EditText) shadowOf(waitDialog()).getView()).setText("CODE-8");
+        AlertDialog first = waitDialog();
+        ((EditText) shadowOf(first).getView()).setText("CODE-8");
         click(BUTTON_POSITIVE);
         waitFor(() -> "activation code invalid".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> dialog() != null && dialog() != first);
         assertEquals(0, count(ACTION_LOGIN_SUCCESS));
+        // The request fails: the dialog again, with the code kept; cancel.
+        AlertDialog second = dialog();
+        SYSDK.getInstance().setApiURL(BAD_API);
+        click(BUTTON_POSITIVE);
+        waitFor(() -> dialog() != null && dialog() != second);
+        SYSDK.getInstance().setApiURL("http://127.0.0.1:18080/s/");
+        assertEquals("CODE-8", ((EditText) shadowOf(dialog()).getView()).getText().toString());
+        click(BUTTON_NEGATIVE);
+        waitFor(() -> reported(ACTION_ACTIVATE_CANCEL));
         // Accepted: the login goes on.
         login(game, "doAccountSwitch", activate);
         ((EditText) shadowOf(waitDialog()).getView()).setText("CODE-7");
@@ -202,7 +222,35 @@ public class SPlatformLoginTest {
         login(game, "doAccountSwitch", activate);
         waitDialog();
         click(BUTTON_NEGATIVE);
-        waitFor(() -> reported(ACTION_ACTIVATE_CANCEL));
+        waitFor(() -> count(ACTION_ACTIVATE_CANCEL) == 2);
+    }
+
+    /** Init reads the Google id when the Facebook id is missing; without a Google id it stops at its dialog and is destroyed safely. */
+    @Test
+    public void initWithoutFacebookIdOrGoogleId() throws Exception {
+        TerransForce game = start();
+        platform(game, "face_book_id");
+        assertEquals(2, count(ACTION_INIT_SUCCESS));
+        assertNull(dialog());
+        SPlatformWrapper noGoogle = platform(game, "google_id");
+        assertEquals(DALUtils.getStringByR("s_param_error"), shadowOf(waitDialog()).getMessage());
+        assertEquals(2, count(ACTION_INIT_SUCCESS));
+        noGoogle.onDestroy();
+    }
+
+    /** A platform plugin of its own, inited with the asset's params less the key. */
+    static SPlatformWrapper platform(Activity game, String key) throws Exception {
+        SPlatformWrapper platform = new SPlatformWrapper();
+        JSONObject params = SDataCenter.getInstance().getPlatformSDKParams(game);
+        params.remove(key);
+        Field field = SBasePlatform.class.getDeclaredField("platformSDKParams");
+        field.setAccessible(true);
+        field.set(platform, params);
+        Method init = SBasePlatform.class.getDeclaredMethod("init", Activity.class);
+        init.setAccessible(true);
+        init.invoke(platform, game);
+        shadowOf(Looper.getMainLooper()).idle();
+        return platform;
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
@@ -18,11 +19,18 @@ import com.kochava.android.tracker.EventParameters;
 import com.kochava.android.tracker.Feature;
 import com.s.core.common.SConsts;
 import com.s.core.common.SDataCenter;
+import com.s.core.entity.SError;
+import com.s.google.HTGoogle;
+import com.s.google.HTGooglePayInfo;
+import com.s.google.HTGooglePayListener;
 import com.s.google.pay.util.IabHelper;
+import com.s.google.pay.util.IabResult;
+import com.s.google.pay.util.Purchase;
 import com.sy.framework.platform.SYSDKPlatform;
 import com.wudi.bt.TestSupport;
 import com.wudi.bt.server.StandInServer;
 
+import org.cocos2dx.TerransForce.TerransForce;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -114,9 +124,47 @@ public class SPlatformPayTest {
         assertEquals(1, count(TestSupport.reports(), "onCallBack action=7,"));
     }
 
+    /** Billing set up again after onDestroy reaches the purchase; a failed inventory query ends the pending pay with a failure. */
+    @Test
+    public void billingSetUpAgainAndInventoryQueryFailing() throws Exception {
+        TerransForce game = login();
+        HTGoogle google = HTGoogle.getInstance();
+        google.onDestroy();
+        List<String> heard = new ArrayList<String>();
+        google.initGooglePay(game, "bt_google_play_key", new HTGooglePayListener() {
+            public void onHTGooglePayCompleted(IabResult result, Purchase purchase) {
+                heard.add(result.getMessage());
+            }
+
+            public void onHTGooglePayFailed(SError error) {
+                heard.add(error.message);
+            }
+
+            public void onGooglePayQueryCompleted(IabResult result, Purchase purchase) {
+                heard.add("owned " + purchase.getSku());
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        HTGooglePayInfo info = new HTGooglePayInfo();
+        info.sku = "gold_100";
+        google.pay(info, "order-1");
+        TestSupport.waitFor(() -> heard.size() == 1);
+        assertEquals("The purchase failed.", heard.get(0));
+
+        // The billing service answers the inventory query with a failure.
+        Field query = HTGoogle.class.getDeclaredField("queryInventoryFinishedListener");
+        query.setAccessible(true);
+        IabHelper.QueryInventoryFinishedListener answer = (IabHelper.QueryInventoryFinishedListener) query.get(google);
+        query.set(google, (IabHelper.QueryInventoryFinishedListener) (result, inventory) ->
+                answer.onQueryInventoryFinished(new IabResult(6, "Error refreshing inventory"), null));
+        google.pay(info, "order-2");
+        TestSupport.waitFor(() -> heard.size() == 2);
+        assertEquals("Failed to query inventory: Error refreshing inventory", heard.get(1));
+    }
+
     /** Starts the game and logs in the way the DAL screens end: their user goes to the platform's login listener. */
-    private static void login() {
-        TestSupport.startGame(SConsts.ACTION_INIT_SUCCESS);
+    private static TerransForce login() {
+        TerransForce game = TestSupport.startGame(SConsts.ACTION_INIT_SUCCESS);
         SYSDKPlatform.getInstance().callFunction("doLogin");
         DALUser user = new DALUser();
         user.userId = "7001";
@@ -125,6 +173,7 @@ public class SPlatformPayTest {
         StandInServer.dalTokens.put(user.userId, user.token);
         DALDataCenter.getInstance().mLoginListener.onLoginCompleted(user);
         TestSupport.waitFor(() -> TestSupport.reported(SConsts.ACTION_LOGIN_SUCCESS));
+        return game;
     }
 
     /** What the game hands to doPay: the role and the product (price 4.99, one item). */

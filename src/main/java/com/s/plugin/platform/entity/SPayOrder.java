@@ -56,7 +56,7 @@ public final class SPayOrder extends SHttpEntityBase {
                         payCode = jsonSDK.optString("code");
                         webPayURL = jsonSDK.optString("web_pay_url");
                         isUseWebPay = (1 == jsonSDK.optInt("use_web_pay", 0) &&
-                                null != webPayURL) ? true : false;
+                                !webPayURL.isEmpty()) ? true : false;
                     }
                 }
             }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.s.core.common.SDataCenter;
@@ -88,6 +89,11 @@ public final class SLoginVerifyHandler extends SProgressDialogHandler {
                                 editor.commit();
                             } else if(loginVerify.platformProtect.cancelAction == 0) {
                                 loginVerifyListener.onLoginVerifySuccess(loginVerify);
+                            } else if(loginVerify.platformProtect.cancelAction == 1) {
+                                loginVerifyListener.onLoginVerifyFailure(new SError(SLoginVerify.LOGIN_TOKEN_TIME_OUT,
+                                        SLanguage.getInstance().getLocalizedString("error_login_fail")));
+                            } else if(loginVerify.platformProtect.cancelAction == 2) {
+                                exitApp();
                             }
                             break;
                         case SLoginVerify.LOGIN_NEW_VERSION:
@@ -144,6 +150,8 @@ public final class SLoginVerifyHandler extends SProgressDialogHandler {
         if (null == _activateCodeEditText) {
             _activateCodeEditText = new EditText(getContext());
             _activateCodeEditText.setMaxLines(1);
+        } else if (null != _activateCodeEditText.getParent()) {
+            ((ViewGroup) _activateCodeEditText.getParent()).removeView(_activateCodeEditText);
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -265,6 +273,7 @@ public final class SLoginVerifyHandler extends SProgressDialogHandler {
                     loginVerifyListener.onLoginVerifySuccess(loginVerify);
                 } else {
                     SUtils.showToast(getContext(), entity.message);
+                    showActivate(loginVerify.activate);
                 }
             }
 
