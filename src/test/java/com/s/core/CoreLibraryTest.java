@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 
+import com.jalmezo.platform.common.DALFileReader;
 import com.jalmezo.platform.common.DALUtils;
 import com.s.core.analytics.SAnalytics;
 import com.s.core.common.SConsts;
@@ -31,8 +36,10 @@ import com.wudi.bt.server.StandInServer;
 import org.cocos2dx.TerransForce.TerransForce;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -182,7 +189,7 @@ public class CoreLibraryTest {
         }
     }
 
-    /** Each pair goes in once under its key: an empty value, a decoded value, a bare key, a pair with two "=". */
+    /** Each pair goes in once under its key: an empty value, a decoded value, a bare key, a value holding "=". */
     @Test
     public void parsStringToMap() {
         Map<String, String> squad = params("hero", "Nova");
@@ -191,7 +198,23 @@ public class CoreLibraryTest {
         assertEquals(squad, DALUtils.parsStringToMap("hero=Nova&level=12&squad=", false));
         assertEquals(params("city", "New Mar Sara"), DALUtils.parsStringToMap("city=New%20Mar%20Sara", true));
         assertEquals(params("flag", ""), DALUtils.parsStringToMap("flag", false));
-        assertEquals(params("a=b=c", ""), DALUtils.parsStringToMap("a=b=c", false));
+        assertEquals(params("a", "b=c"), DALUtils.parsStringToMap("a=b=c", false));
+    }
+
+    /** Two progress dialogs in a row: cancel leaves none on screen. No context: no config, no crash. */
+    @Test
+    public void dalProgressDialogAndConfig() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DALUtils.doShowProgressDialog(activity, "one");
+        DALUtils.doShowProgressDialog(activity, "two");
+        shadowOf(Looper.getMainLooper()).idle();
+        DALUtils.doCancelProgressDialog(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+        assertNull(new DALFileReader().getSDKOriginData(null));
     }
 
     /** A plugin for the share tag whose calls are seen. */

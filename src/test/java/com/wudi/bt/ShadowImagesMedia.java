@@ -15,8 +15,14 @@ import org.robolectric.annotation.Implements;
 @Implements(MediaStore.Images.Media.class)
 public class ShadowImagesMedia {
 
+    /** Test control: run as each picture is entered, e.g. to see what was on screen. */
+    public static Runnable onInsert;
+
     @Implementation
     protected static String insertImage(ContentResolver resolver, String path, String name, String description) {
+        if (onInsert != null) {
+            onInsert.run();
+        }
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

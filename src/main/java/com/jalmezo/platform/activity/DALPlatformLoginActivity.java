@@ -366,7 +366,11 @@ public class DALPlatformLoginActivity extends DALBaseActivity {
         // The terms address comes from a string resource, not from code.
         String url = DALUtils.getStringByR(this,"dal_ht_service_terms_url");
         LayoutInflater inflater = getLayoutInflater();
-        View privacyView = inflater.inflate(DALUtils.getLayoutByR(this,"dal_privacy_view"),null);
+        // The page left from the last visit goes, so that the flipper holds one privacy page.
+        if (privacyView != null) {
+            mFlipper.removeView(privacyView);
+        }
+        privacyView = inflater.inflate(DALUtils.getLayoutByR(this,"dal_privacy_view"),null);
         // The back button posts the same message as the hardware back key on this page.
         Button backBtn = (Button) privacyView.findViewById(DALUtils.getViewByR(this,"privacy_back_btn"));
         backBtn.setOnClickListener(new View.OnClickListener() {

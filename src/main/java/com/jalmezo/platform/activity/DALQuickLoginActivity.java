@@ -58,6 +58,9 @@ public class DALQuickLoginActivity extends DALBaseActivity{
 	    setContentView(Container);
 
 		initData();
+		if (isFinishing()) {
+			return;
+		}
 		showDailog();
 	}
 
@@ -116,6 +119,9 @@ public class DALQuickLoginActivity extends DALBaseActivity{
 			//延时处理login
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
+					if (Flag_Switch) {
+						return;
+					}
 					try {
 						 if(DALUtils.isNullOrEmpty(local_user.password) && !DALUtils.isNullOrEmpty(local_user.ltime) && !DALUtils.isNullOrEmpty(local_user.ltoken))
 								 doQuickLogin(mUerName);
@@ -265,6 +271,9 @@ public class DALQuickLoginActivity extends DALBaseActivity{
 		}, 850);
 	}
 	private void goToLoginActivity() {
+		if (mPopupWindow != null) {
+			mPopupWindow.dismiss();
+		}
 		Intent intent = new Intent(this, DALPlatformLoginActivity.class);
 		this.startActivity(intent);
 		this.finish();

@@ -22,11 +22,14 @@ public class DALFileReader {
 		
 	}
 	/**
-	 * Returns null when the asset text cannot be parsed as a JSON object.
+	 * Returns null when the asset cannot be read or its text cannot be parsed as a JSON object.
 	 */
 	public JSONObject getSDKOriginData(Context context) {
 		JSONObject jsonObject =null;
 		String ret = openTextFile(context, SDK_CONFIG_FILE_NAME);
+		if (ret == null) {
+			return null;
+		}
 		try {
 			jsonObject = new JSONObject(ret);
 		} catch (JSONException e) {
@@ -75,6 +78,12 @@ public class DALFileReader {
 					ret += line;
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					buffreader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return ret;

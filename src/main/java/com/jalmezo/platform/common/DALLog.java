@@ -25,7 +25,7 @@ public class DALLog {
 
 	public static void w(String msg) {
 		if(mLogEnable)
-			 Log.i("HTPlatformSDK", msg);
+			 Log.w("HTPlatformSDK", msg);
 	}
 	
 	public static void d(String msg) {

@@ -116,7 +116,7 @@ public class DALUtils
                 String keyValueArr[] = s.split("&");
                 for(String param : keyValueArr)
                 {
-                    String keyValue[] = param.split("=");
+                    String keyValue[] = param.split("=", 2);
                     if(keyValue.length == 1)
                     {
                         mapArr.put(keyValue[0], "");
@@ -272,6 +272,10 @@ public class DALUtils
         DALUtils.doRunnableOnMainLooper(context, new Runnable() {
             @Override
             public void run() {
+                if(mProgressDialog != null)
+                {
+                    mProgressDialog.dismiss();
+                }
                 mProgressDialog = new ProgressDialog(context);
                 mProgressDialog.setTitle(title);
                 mProgressDialog.setMessage(message);
@@ -433,7 +437,7 @@ public class DALUtils
         Bitmap bitmap = null;
         try
         {
-            bitmap = Bitmap.createBitmap(b1, 0, 0, width, height-statusBarHeight);
+            bitmap = Bitmap.createBitmap(b1, 0, statusBarHeight, width, height-statusBarHeight);
         }
         catch (Exception e)
         {
@@ -447,11 +451,9 @@ public class DALUtils
             file.mkdir();
         }
         File imageFile = new File(file, fileName);
-        try {
-            FileOutputStream outStream = new FileOutputStream(imageFile);
+        try (FileOutputStream outStream = new FileOutputStream(imageFile)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream);
             outStream.flush();
-            outStream.close();
         }
         catch (FileNotFoundException e1)
         {
@@ -471,7 +473,7 @@ public class DALUtils
             return false;
         }
         //发送广播
-        a.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+        a.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile)));
         bitmap.recycle();
         return true;
     }

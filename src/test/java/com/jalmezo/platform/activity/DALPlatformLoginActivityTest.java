@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.jalmezo.platform.common.DALConsts;
 import com.jalmezo.platform.common.DALDBHelper;
@@ -29,6 +30,7 @@ import com.jalmezo.platform.request.DALRegisterParser;
 import com.s.core.common.SConsts;
 import com.s.core.notification.SNotificationCenter;
 import com.sy.framework.platform.SYSDKPlatform;
+import com.wudi.bt.ShadowImagesMedia;
 import com.wudi.bt.TestSupport;
 import com.wudi.bt.server.DalApi;
 import com.wudi.bt.server.StandInServer;
@@ -41,7 +43,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The account screen as the game opens it: doLogin with no saved account. */
@@ -176,8 +181,14 @@ public class DALPlatformLoginActivityTest {
         click(screen, "register_btn");
         type(screen, "ht_register_account_et", "newbie01");
         type(screen, "ht_register_password_et", "secret01");
+        // The saved picture is of the completion page, which shows the account.
+        List<String> pictured = new ArrayList<String>();
+        ShadowImagesMedia.onInsert = () -> pictured.addAll(TestSupport.texts(screen));
         click(screen, "ht_register_btn");
         TestSupport.waitFor(() -> TestSupport.texts(screen).contains(string("dal_account") + "newbie01"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ShadowImagesMedia.onInsert = null;
+        assertTrue(pictured.contains(string("dal_account") + "newbie01"));
         assertTrue(TestSupport.texts(screen).contains(string("dal_pwd") + "secret01"));
 
         DALDBUser saved = DALDBHelper.getInstance().queryWithUserName("newbie01");
@@ -248,6 +259,12 @@ public class DALPlatformLoginActivityTest {
             back(screen);
             assertTrue(page, shown(screen, "login_btn"));
         }
+        // The second visit to the terms page replaced the first.
+        View page = view(screen, "privacyWeb");
+        while (!(page.getParent() instanceof ViewFlipper)) {
+            page = (View) page.getParent();
+        }
+        assertEquals(2, ((ViewFlipper) page.getParent()).getChildCount());
         back(screen);
         assertTrue(screen.isFinishing());
     }

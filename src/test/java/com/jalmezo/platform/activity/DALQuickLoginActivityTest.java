@@ -24,11 +24,13 @@ import com.wudi.bt.server.StandInServer;
 import org.cocos2dx.TerransForce.TerransForce;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** doLogin opens the quick login: the newest saved account logs in by itself. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +90,12 @@ public class DALQuickLoginActivityTest {
         Activity screen = TestSupport.startNext(game);
         assertTrue(screen instanceof DALPlatformLoginActivity && DALPlatformLoginActivityTest.shown(screen, "login_btn"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        // Opened with no saved account all the same: the login screen once, still no popup.
+        Activity empty = Robolectric.buildActivity(DALQuickLoginActivity.class).setup().get();
+        advance(2600);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertEquals(DALPlatformLoginActivity.class.getName(), shadowOf(empty).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(empty).getNextStartedActivity());
 
         // Switch: the login screen, and the saved account does not log in.
         DALDBUser saved = saveAccount("quick02", "secret02");
@@ -96,7 +104,6 @@ public class DALQuickLoginActivityTest {
         popup().findViewById(DALUtils.getViewByR(quick, "dal_quick_switch_bt")).performClick();
         assertTrue(DALPlatformLoginActivityTest.shown(TestSupport.startNext(quick), "ht_fast_login_btn"));
         advance(3500);
-        TestSupport.waitFor(() -> DalApi.requests.contains("user/quicklogin"));
 
         // The server refuses the saved token: its message, then the login screen.
         StandInServer.nextAnswer.put("user/quicklogin", "{\"errno\":1004,\"errmsg\":\"login expired\"}");
@@ -104,7 +111,8 @@ public class DALQuickLoginActivityTest {
         advance(2500);
         TestSupport.waitFor(() -> "login expired".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(DALPlatformLoginActivityTest.shown(TestSupport.startNext(quick), "ht_fast_login_btn"));
-        // Neither the switched nor the refused quick login reached the platform.
+        // The switched quick login sent nothing; the refused one did not reach the platform.
+        assertEquals(Arrays.asList("user/quicklogin"), DalApi.requests);
         assertFalse(DALPlatformLoginActivityTest.heardLogin(saved.userId));
     }
 }

@@ -1,7 +1,6 @@
 package com.jalmezo.platform.activity.view;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
@@ -74,6 +73,14 @@ public class DALCustomerLoginView {
 					if (registerCompleteView.getParent() == null)
 						mFlipper.addView(registerCompleteView);
 					mFlipper.showNext();
+					// 完成页滑入之后再截图, 图中才有账号信息
+					final String picName = (String) msg.obj;
+					ownHandler.postDelayed(new Runnable() {
+						public void run() {
+							isSaved = DALUtils.snapshoot(context, picName);
+							buildRegisterComplete();
+						}
+					}, mFlipper.getInAnimation().getDuration());
 				}
 			}
 		};
@@ -97,6 +104,7 @@ public class DALCustomerLoginView {
 		if (mFlipper != null) {
 
 			mFlipper.removeAllViews();
+			container.removeView(mFlipper);
 		}
 		mFlipper = new ViewFlipper(context) {
 			@Override
@@ -237,13 +245,13 @@ public class DALCustomerLoginView {
 			return;
 		}
 
-		if (!NameStr.matches("^[a-z|A-Z]{1}.{0,}$")) {
+		if (!NameStr.matches("^[a-zA-Z]{1}.{0,}$")) {
 			DALUtils.doShowToast(context, DALUtils.getStringByR(mContext,
 					"dal_account_start_with_letter"));
 			return;
 		}
 
-		if (!NameStr.matches("^[a-z|A-Z|0-9|_|.|-]{1,}$")) {
+		if (!NameStr.matches("^[a-zA-Z0-9_.-]{1,}$")) {
 			DALUtils.doShowToast(context, DALUtils.getStringByR(mContext,
 					"dal_account_letter_with_number"));
 			return;
@@ -300,14 +308,13 @@ public class DALCustomerLoginView {
 							"HTP_USER_REGISTER",
 							local_user.userId);
 
-					// 截图
+					// 截图 (完成页显示之后)
                     String picName = local_user.userId + "_" + local_user.userName +".png";
-                    isSaved = DALUtils.snapshoot((Activity) mContext,picName);
 
 					mUserName = NameStr;
 					mPassWord = PassWordStr;
 
-					ownHandler.sendEmptyMessage(ENTER_REGISTER_COMPLETE);
+					ownHandler.obtainMessage(ENTER_REGISTER_COMPLETE, picName).sendToTarget();
 
 				} else {
 					DALUtils.doShowToast(context, entity.message);

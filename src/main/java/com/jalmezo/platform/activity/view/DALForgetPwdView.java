@@ -44,10 +44,11 @@ public class DALForgetPwdView {
 	}
 	
 	private void initFliper (){
-		// forgetView is reused across calls, so the old flipper's pages are cleared first; a view
-		// cannot be added while it still has a parent.
+		// forgetView is reused across calls, so the old flipper's pages are cleared and the old
+		// flipper leaves the container first; a view cannot be added while it still has a parent.
 		if(mFlipper!=null){
 			mFlipper.removeAllViews();
+			container.removeView(mFlipper);
 		}
 		mFlipper = new ViewFlipper(context){
 			// Animations are set on each call: forward slides left, back slides right.

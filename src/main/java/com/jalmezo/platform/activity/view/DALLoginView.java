@@ -80,13 +80,12 @@ public class DALLoginView {
             InputStream is = DALFileReader.openFile(context, "ht_heartsnet_log.png");
             if (is != null) {
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
-                if (bitmap == null) {
-                    return;
-                }
-                htLogo = (ImageView) baseView.findViewById(getViewByR(context, "dal_ht_logo"));
-                htLogo.setImageBitmap(bitmap);
-                htLogo.setScaleType(ImageView.ScaleType.FIT_XY);
                 is.close();
+                if (bitmap != null) {
+                    htLogo = (ImageView) baseView.findViewById(getViewByR(context, "dal_ht_logo"));
+                    htLogo.setImageBitmap(bitmap);
+                    htLogo.setScaleType(ImageView.ScaleType.FIT_XY);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();

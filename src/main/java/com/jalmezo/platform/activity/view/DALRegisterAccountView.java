@@ -1,7 +1,6 @@
 package com.jalmezo.platform.activity.view;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
@@ -86,6 +85,14 @@ public class DALRegisterAccountView {
 							mFlipper.addView(registerCompleteView);
 						}
 						mFlipper.showNext();
+						// 完成页滑入之后再截图, 图中才有账号信息
+						final String fileName = (String) msg.obj;
+						ownHandler.postDelayed(new Runnable() {
+							public void run() {
+								isSaved = DALUtils.snapshoot(context, fileName);
+								buildRegisterComplete();
+							}
+						}, mFlipper.getInAnimation().getDuration());
 					}
 					break;
 				}
@@ -108,6 +115,7 @@ public class DALRegisterAccountView {
 	private void initFliper() {
 		if (mFlipper != null) {
 			mFlipper.removeAllViews();
+			container.removeView(mFlipper);
 		}
 		mFlipper = new ViewFlipper(context) {
 			public void showNext() {
@@ -238,11 +246,11 @@ public class DALRegisterAccountView {
 		}
 
 		// 检测账户
-		if(!userName.matches("^[a-z|A-Z]{1}.{0,}$")){
+		if(!userName.matches("^[a-zA-Z]{1}.{0,}$")){
 			DALUtils.doShowToast(context,DALUtils.getStringByR(context, "dal_account_start_with_letter")); 
 			return;
 		}
-		if(!userName.matches("^[a-z|A-Z|0-9|_|.|-]{1,}$")){
+		if(!userName.matches("^[a-zA-Z0-9_.-]{1,}$")){
 			DALUtils.doShowToast(context, DALUtils.getStringByR(context, "dal_account_letter_with_number")); 
 			return;
 		}
@@ -291,12 +299,10 @@ public class DALRegisterAccountView {
 					
 					SNotificationCenter.getInstance().post("HTP_USER_REGISTER", user.userId);
 					
-					isSaved = DALUtils.snapshoot((Activity)context, user.userId + "_" + user.userName +".png");
-					
 					mUserName = userName;
 					mPassWord = password;
 					
-					ownHandler.sendEmptyMessage(ENTER_REGISTER_COMPLETE);
+					ownHandler.obtainMessage(ENTER_REGISTER_COMPLETE, user.userId + "_" + user.userName + ".png").sendToTarget();
 					
 				} else {
 					DALUtils.doShowToast(context, entity.message);
