@@ -108,16 +108,6 @@ public class TerransForce extends Cocos2dxActivity {
 		}
 	}
 	
-	private static String getSDPath() {
-		String sdDir = "";
-		boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-		if (sdCardExist) {
-			sdDir = Environment.getExternalStorageDirectory().toString();
-			sdDir = sdDir + "/";
-		}
-		return sdDir;
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
