@@ -43,7 +43,7 @@ import java.util.TreeMap;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-/** Jobs 24-27: the ad and attribution networks, set up at app start and fed by the platform's events. */
+/** The ad and attribution networks, set up at app start and fed by the platform's events. */
 @RunWith(RobolectricTestRunner.class)
 public class DALAdvertiseManagerTest {
 
@@ -55,7 +55,7 @@ public class DALAdvertiseManagerTest {
         IabHelper.sPaidAnswerForTests = null;
     }
 
-    /** Job 24: the networks the config switches on are set up when the app and the platform start. */
+    /** The networks the config switches on are set up when the app and the platform start. */
     @Test
     public void appStartSetsUpTheNetworksSwitchedOn() {
         clearAdRecords();
@@ -71,7 +71,7 @@ public class DALAdvertiseManagerTest {
         assertTrue(AppsFlyerLib.started);
     }
 
-    /** Job 25: a guest registers and logs in, makes a role, levels up and pays; each network hears it. */
+    /** A guest registers and logs in, makes a role, levels up and pays; each network hears it. */
     @Test
     public void platformEventsReachEachNetwork() throws Exception {
         clearAdRecords();
@@ -161,7 +161,7 @@ public class DALAdvertiseManagerTest {
         assertFalse(kept(app).contains("deeplinkAttribution"));
     }
 
-    /** Job 26: Android hands the install referrer to the manifest's Kochava receiver, which hands it on. */
+    /** Android hands the install referrer to the manifest's Kochava receiver, which hands it on. */
     @Test
     public void installReferrerReachesKochava() {
         TestSupport.reset();
@@ -174,7 +174,7 @@ public class DALAdvertiseManagerTest {
         assertEquals("utm_source=bt", ReferralCapture.receivedIntents.get(0).getStringExtra("referrer"));
     }
 
-    /** Job 27: the deep link that opened the game is attributed, merged and kept; a failure reaches the listener. */
+    /** The deep link that opened the game is attributed, merged and kept; a failure reaches the listener. */
     @Test
     public void deepLinkAttributionIsKeptAndFailuresReachTheListener() throws Exception {
         String link = "btgame://open?media_source=facebook&campaign=spring";

@@ -50,7 +50,7 @@ public class SYSDKTest {
         return info;
     }
 
-    /** Job 6: init asks for the phone state first, then the plugins start and report init; release reaches them. */
+    /** Init asks for the phone state first, then the plugins start and report init; release reaches them. */
     @Test
     public void initAsksForPhoneStateThenStartsThePlugins() {
         Activity activity = caller();

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class TerransForceTest {
 
-    /** Job 1: with storage granted the SDK starts; the engine's view and the side bars are shown. */
+    /** With storage granted the SDK starts; the engine's view and the side bars are shown. */
     @Test
     public void startWithStorageGrantedInitsTheSdk() throws Exception {
         // a library left in shared storage is not taken in
@@ -76,7 +76,7 @@ public class TerransForceTest {
         assertEquals(1, shadowOf(game.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
     }
 
-    /** Job 2: each lifecycle call reaches both plugins. */
+    /** Each lifecycle call reaches both plugins. */
     @Test
     public void lifecycleReachesThePlugins() {
         TerransForce game = TestSupport.startGame(SConsts.ACTION_INIT_SUCCESS);
@@ -104,7 +104,7 @@ public class TerransForceTest {
         }
     }
 
-    /** Job 3: the back key asks the platform to exit; its exit report ends the game. */
+    /** The back key asks the platform to exit; its exit report ends the game. */
     @Test
     public void backKeyEndsTheGameThroughThePlatformExit() {
         TerransForce game = TestSupport.startGame(SConsts.ACTION_INIT_SUCCESS);
@@ -115,7 +115,7 @@ public class TerransForceTest {
         assertTrue(game.isFinishing());
     }
 
-    /** Job 4: repeat 1 sets a one-shot alarm, 3 a repeating one; the alarm shows the message. */
+    /** Repeat 1 sets a one-shot alarm, 3 a repeating one; the alarm shows the message. */
     @Test
     public void pushMessageSetsTheAlarmThatShowsTheMessage() {
         TerransForce game = TestSupport.startGame(SConsts.ACTION_INIT_SUCCESS);
@@ -139,7 +139,7 @@ public class TerransForceTest {
         assertEquals("Come back to the front", notification.extras.getString(Notification.EXTRA_TEXT));
     }
 
-    /** Job 5: keep-awake, rotation, orientation and the side bars for the engine's view size. */
+    /** Keep-awake, rotation, orientation and the side bars for the engine's view size. */
     @Test
     public void screenCallsChangeOrientationAndKeepAwake() {
         TerransForce game = TestSupport.startGame(SConsts.ACTION_INIT_SUCCESS);

@@ -65,7 +65,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 16-20: the platform plugin as the game reaches it (SYSDKPlatform) and the server's login verify. */
+/** The platform plugin as the game reaches it (SYSDKPlatform) and the server's login verify. */
 @RunWith(RobolectricTestRunner.class)
 public class SPlatformLoginTest {
 

@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 21: the game pays after login; the order, the Google purchase (stand-in), the verify and the reports. */
+/** The game pays after login; the order, the Google purchase (stand-in), the verify and the reports. */
 @RunWith(RobolectricTestRunner.class)
 public class SPlatformPayTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Jobs 22-23: the Google and Facebook buttons of the account screen, the result coming back to the game activity. */
+/** The Google and Facebook buttons of the account screen, the result coming back to the game activity. */
 @RunWith(RobolectricTestRunner.class)
 public class SThirdPartyLoginTest {
 

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Job 28: the game shares through SYSDKShare and hears the result through the share module's listener. */
+/** The game shares through SYSDKShare and hears the result through the share module's listener. */
 @RunWith(RobolectricTestRunner.class)
 public class SShareWrapperTest {
 

@@ -37,7 +37,7 @@ public class SPermissionTest {
         new SPermission(activity).checkPermission(Permission.Group.STORAGE, "storage please", isForce, () -> success = true);
     }
 
-    /** Job 7: all granted answers at once, without asking. */
+    /** All granted answers at once, without asking. */
     @Test
     public void allGrantedAnswersAtOnce() {
         Activity activity = activity();
