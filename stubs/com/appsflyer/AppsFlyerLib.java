@@ -1,4 +1,4 @@
-// Stand-in for the AppsFlyer SDK's AppsFlyerLib: keeps its dev key and every event logged (no network), and attributes the deep link that opened the game through the project's AppsFlyerLib$4.
+// Stand-in for the AppsFlyer SDK's AppsFlyerLib: keeps its dev key and every event logged (no network), and attributes the deep link that opened the game through the project's DeepLinkAttributionCallback.
 package com.appsflyer;
 
 import android.app.Activity;
@@ -61,7 +61,7 @@ public class AppsFlyerLib {
         }
         Map<String, String> attribution = new HashMap<>();
         attribution.put("link", link.toString());
-        t.resolve(link, new AppsFlyerLib$4(this, attribution, new WeakReference<Context>(activity)));
+        DeepLinkResolver.resolve(link, new DeepLinkAttributionCallback(this, attribution, new WeakReference<Context>(activity)));
     }
 
     public static void saveAttributionValue(Context context, String key, String value) {
@@ -71,7 +71,7 @@ public class AppsFlyerLib {
     /**
      * Hands the kept deep-link attribution to the conversion listener.
      */
-    static void access$4900(Map<String, String> attribution) {
+    static void notifyAppOpenAttribution(Map<String, String> attribution) {
         if (conversionListener != null) {
             conversionListener.onAppOpenAttribution(attribution);
         }

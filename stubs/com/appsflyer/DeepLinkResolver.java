@@ -1,4 +1,4 @@
-// Stand-in for the AppsFlyer SDK's deep-link resolver (its class `t`): reads the attribution parameters from the deep link itself (no network) and answers through `t.b`.
+// Stand-in for the AppsFlyer SDK's deep-link resolver (its obfuscated class `t`): reads the attribution parameters from the deep link itself (no network) and answers through `DeepLinkResolver.Callback`.
 package com.appsflyer;
 
 import android.net.Uri;
@@ -7,9 +7,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-final class t {
+final class DeepLinkResolver {
 
-    interface b {
+    interface Callback {
         void onSuccess(Map<String, String> attribution);
 
         void onError(String error);
@@ -19,7 +19,7 @@ final class t {
      * The query parameters of the link are its attribution; a link that has none, or cannot
      * hold any, is an error.
      */
-    static void resolve(Uri link, b callback) {
+    static void resolve(Uri link, Callback callback) {
         if (!link.isHierarchical()) {
             callback.onError("cannot read the deep link " + link);
             return;
