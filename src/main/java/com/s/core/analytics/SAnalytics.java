@@ -5,6 +5,7 @@ import android.content.Context;
 import com.s.core.common.SLog;
 import com.s.core.entity.SHttpEntityBase;
 import com.s.core.network.SHttpUtils;
+import com.s.core.network.SRequest;
 import com.s.core.network.SRequestListenner;
 
 import java.util.Map;
@@ -21,7 +22,7 @@ public final class SAnalytics {
     public static void sendData(Context context, final String label, Map<String, String> params, final SAnalyticsListener listener) {
         // Only a successful server response reaches the listener; transport failures and
         // server-reported failures are just logged.
-        SHttpUtils.requestWithPath(context, 2, label, params, new SRequestListenner() {
+        SHttpUtils.requestWithPath(context, SRequest.POST, label, params, new SRequestListenner() {
             @Override
             public void onSuccess(String result) {
                 SHttpEntityBase entity = new SHttpEntityBase(result);

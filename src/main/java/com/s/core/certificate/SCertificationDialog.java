@@ -31,6 +31,7 @@ import com.s.core.common.SProgressDialogHandler;
 import com.s.core.entity.SHttpEntityBase;
 import com.s.core.language.SLanguage;
 import com.s.core.network.SHttpUtils;
+import com.s.core.network.SRequest;
 import com.s.core.network.SRequestListenner;
 
 import java.util.HashMap;
@@ -287,7 +288,7 @@ public class SCertificationDialog extends FrameLayout {
             params.put("uid", userId);
             params.put("name", realName);
             params.put("idcard", idNum);
-            SHttpUtils.requestWithPath(context, 2, "idcardadd", params, new SRequestListenner() {
+            SHttpUtils.requestWithPath(context, SRequest.POST, "idcardadd", params, new SRequestListenner() {
 
                 @Override
                 public void onSuccess(String result) {

@@ -75,10 +75,10 @@ public abstract class SModule {
     	int moduleTag = getTag();
     	switch (moduleTag) {
 		case MODULE_PLATFORM:
-			pluginTag = 0;
+			pluginTag = SPlugin.PLUGIN_PLATFORM;
 			break;
 		case MODULE_SHARE:
-			pluginTag = 1;
+			pluginTag = SPlugin.PLUGIN_SHARE;
 			break;
 		default:
 			pluginTag = -1;

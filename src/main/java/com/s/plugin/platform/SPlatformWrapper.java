@@ -370,7 +370,7 @@ public final class SPlatformWrapper extends SBasePlatform {
         mGoogle.onActivityResult(requestCode, resultCode, data);
 
         // request code of the Google purchase flow
-        if (10001 == requestCode) {
+        if (HTGoogle.RC_REQUEST == requestCode) {
             hideProgressDialog();
         }
     }

@@ -17,6 +17,7 @@ import com.s.core.entity.SHttpEntityBase;
 import com.s.core.helper.SAPKUpdateHelper;
 import com.s.core.language.SLanguage;
 import com.s.core.network.SHttpUtils;
+import com.s.core.network.SRequest;
 import com.s.core.network.SRequestListenner;
 import com.s.plugin.platform.entity.SErrorPlatform;
 import com.s.plugin.platform.entity.SLoginVerify;
@@ -60,7 +61,7 @@ public final class SLoginVerifyHandler extends SProgressDialogHandler {
 
     private void asyncExecute() {
         showProgressDialog(SLanguage.getInstance().getLocalizedString("loading"));
-        SHttpUtils.requestWithPath(getContext(), 2, "login", params, new SRequestListenner() {
+        SHttpUtils.requestWithPath(getContext(), SRequest.POST, "login", params, new SRequestListenner() {
             @Override
             public void onSuccess(String response) {
                 dismissProgressDialog();
@@ -80,9 +81,9 @@ public final class SLoginVerifyHandler extends SProgressDialogHandler {
                         case SLoginVerify.LOGIN_PLATFORM_PROTECT:
                             SharedPreferences sp = getContext().getSharedPreferences(
                                     SPPP_SP_NAME, Activity.MODE_PRIVATE);
-                            boolean b = sp.getBoolean(SPPP_KEY, false);
+                            boolean protectDialogShown = sp.getBoolean(SPPP_KEY, false);
 
-                            if(!b || loginVerify.platformProtect.showMessageBox) {
+                            if(!protectDialogShown || loginVerify.platformProtect.showMessageBox) {
                                 showDialog(loginVerify.code, loginVerify.title, loginVerify.message);
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.putBoolean(SPPP_KEY, true);

@@ -10,6 +10,7 @@ import com.s.core.common.SUtils;
 import com.s.core.entity.SError;
 import com.s.core.language.SLanguage;
 import com.s.core.network.SHttpUtils;
+import com.s.core.network.SRequest;
 import com.s.core.network.SRequestListenner;
 import com.s.plugin.platform.entity.SPayOrder;
 
@@ -26,7 +27,7 @@ public final class SPayOrderHandler extends SProgressDialogHandler {
         super(context);
         this.listener = listener;
         showProgressDialog(SLanguage.getInstance().getLocalizedString("loading"));
-        SHttpUtils.requestWithPath(getContext(), 2, "order", params, new SRequestListenner() {
+        SHttpUtils.requestWithPath(getContext(), SRequest.POST, "order", params, new SRequestListenner() {
             @Override
             public void onSuccess(String content) {
                 dismissProgressDialog();
@@ -50,7 +51,7 @@ public final class SPayOrderHandler extends SProgressDialogHandler {
     private void doCreatePayOrderFailure(final SPayOrder order) {
         String confirm = SLanguage.getInstance().getLocalizedString("confirm");
         // 30010: recharge closed
-        if (30010 == order.code) {
+        if (SPayOrder.PAY_CLOSED == order.code) {
             SLog.e("充值关闭");
             confirm = SLanguage.getInstance().getLocalizedString("continue_the_game");
         }
@@ -66,8 +67,8 @@ public final class SPayOrderHandler extends SProgressDialogHandler {
                 dialog.dismiss();
                 // Only code 30010 reaches the listener's failure callback. For every other failure
                 // code the dialog just closes and the listener hears nothing.
-                if (30010 == order.code) {
-                    listener.onCreatePayOrderFailure(new SError(30010, null != order.message ? order.message : "充值关闭"));
+                if (SPayOrder.PAY_CLOSED == order.code) {
+                    listener.onCreatePayOrderFailure(new SError(SPayOrder.PAY_CLOSED, null != order.message ? order.message : "充值关闭"));
                 }
             }
         });
