@@ -150,7 +150,7 @@ public class HTKochavaManager
 		{
 			// The default of -1 means the tutorial event fires only when config gives a positive
 			// level and newLevel equals it.
-			int finishGuildLevel = DALJSONHelper.getInt(objConfig, "finish_guide_level", -1);
+			int finishGuideLevel = DALJSONHelper.getInt(objConfig, "finish_guide_level", -1);
 			// newLevel must parse as an int, for example "15". A non-numeric value throws
 			// NumberFormatException.
 			int newLevel = Integer.parseInt(data.get("newLevel").toString());
@@ -158,9 +158,9 @@ public class HTKochavaManager
 			Bundle params = new Bundle();
 			params.putString("userid", data.get("userid").toString());
 			
-			if(finishGuildLevel > 0)
+			if(finishGuideLevel > 0)
 			{
-				if(newLevel == finishGuildLevel)
+				if(newLevel == finishGuideLevel)
 				{
 					DALLog.e("Kochava_event_： onFinishGuird");
 					

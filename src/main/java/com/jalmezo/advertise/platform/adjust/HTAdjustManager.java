@@ -159,12 +159,12 @@ public class HTAdjustManager
 			return;
 		}
 		// The default of -1 disables the guide event unless config sets a positive level.
-		int finishGuildLevel = DALJSONHelper.getInt(objConfig, "finish_guide_level", -1);
+		int finishGuideLevel = DALJSONHelper.getInt(objConfig, "finish_guide_level", -1);
 		int newLevel = Integer.parseInt(data.get("newLevel").toString());
 		
-		if(finishGuildLevel > 0)
+		if(finishGuideLevel > 0)
 		{
-			if(newLevel == finishGuildLevel)
+			if(newLevel == finishGuideLevel)
 			{
 				DALLog.e("adjust onFinishGuird");
 				AdjustEvent event = new AdjustEvent(DALJSONHelper.getString(objConfig, "adjust_event_token_guide_finish"));

@@ -103,10 +103,10 @@ public class HTAppsFlyerManager
 		}
 		// Same rules as Kochava: the tutorial event only at a positive finish_guide_level, and
 		// the fixed 15, 30 and 50 milestones besides it.
-		int finishGuildLevel = DALJSONHelper.getInt(objConfig, "finish_guide_level", -1);
+		int finishGuideLevel = DALJSONHelper.getInt(objConfig, "finish_guide_level", -1);
 		int newLevel = Integer.parseInt(data.get("newLevel").toString());
 
-		if(finishGuildLevel > 0 && newLevel == finishGuildLevel)
+		if(finishGuideLevel > 0 && newLevel == finishGuideLevel)
 		{
 			DALLog.e("AppsFlyer_event： af_tutorial_completion");
 			AppsFlyerLib.getInstance().logEvent(mContext, "af_tutorial_completion", userValues(data));

@@ -114,12 +114,12 @@ public class HTFacebookManager
 		{
 			// Same rules as Kochava: the tutorial event only at a positive finish_guide_level,
 			// and the fixed 15, 30 and 50 milestones besides it.
-			int finishGuildLevel = DALJSONHelper.getInt(objConfig, "finish_guide_level", -1);
+			int finishGuideLevel = DALJSONHelper.getInt(objConfig, "finish_guide_level", -1);
 			int newLevel = Integer.parseInt(data.get("newLevel").toString());
 
 			Bundle params = userParams(data);
 
-			if(finishGuildLevel > 0 && newLevel == finishGuildLevel)
+			if(finishGuideLevel > 0 && newLevel == finishGuideLevel)
 			{
 				DALLog.e("facebook_event_logger： fb_mobile_tutorial_completion");
 				logger.logEvent("fb_mobile_tutorial_completion", params);
