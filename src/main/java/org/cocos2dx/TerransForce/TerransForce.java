@@ -169,8 +169,8 @@ public class TerransForce extends Cocos2dxActivity {
 		int w = wm.getDefaultDisplay().getWidth();
 		int h = wm.getDefaultDisplay().getHeight();
 
-		float width = (float)w;
-		float height = (float) h;
+		float width = w;
+		float height = h;
 		
 		float mTop = top;
 		float mLeft = left;
@@ -230,8 +230,8 @@ public class TerransForce extends Cocos2dxActivity {
 		int w = wm.getDefaultDisplay().getWidth();
 		int h = wm.getDefaultDisplay().getHeight();
 
-		float width = (float)w;
-		float height = (float) h;
+		float width = w;
+		float height = h;
 		float currentRatio = height /width;
 
 		float bgRatio = 640.0f/960.0f;
@@ -267,7 +267,7 @@ public class TerransForce extends Cocos2dxActivity {
 			
 			ImageView imageView2 = new ImageView(this);
 			FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(w, bH);
-			layoutParams2.setMargins(0, (int)(h - bH), 0,0);
+			layoutParams2.setMargins(0, h - bH, 0,0);
 			layoutParams2.height = bcH;
 			layoutParams2.width = bcW;
 			
@@ -285,7 +285,7 @@ public class TerransForce extends Cocos2dxActivity {
 		mContext = (Activity)glSurfaceView.getContext();
 
 		// init sdk
-		PluginWrapper.init((Context)this);
+		PluginWrapper.init(this);
 		PluginWrapper.setGLSurfaceView(glSurfaceView);
 		
 		return glSurfaceView;

@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -96,13 +95,12 @@ public class DALQuickLoginActivity extends DALBaseActivity{
 			}
 		});
 
-		mPopupWindow = new PopupWindow(mRelative, (int) ViewGroup.LayoutParams.WRAP_CONTENT,
+		mPopupWindow = new PopupWindow(mRelative, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		mPopupWindow.setAnimationStyle(DALUtils.getStyleByR(mContext,"QuickLoginAnimation"));
 
         Rect frame = new Rect();
-        Window garbage = getWindow();
-        final View decoreView = garbage.getDecorView();
+        final View decoreView = getWindow().getDecorView();
         decoreView.getWindowVisibleDisplayFrame(frame);
         final int windowY = frame.top+80;//状态栏+标题栏高度
 		try {

@@ -82,8 +82,7 @@ public class DALDevice {
 		// such as "1080*1920".
 		Display display = ((Activity) mContext).getWindowManager()
 				.getDefaultDisplay();
-		String resolution = display.getWidth() + "*" + display.getHeight();
-		return resolution;
+		return display.getWidth() + "*" + display.getHeight();
 	
 	}
 	/**
@@ -206,8 +205,6 @@ public class DALDevice {
 	 * Always returns an empty string.
 	 */
 	public static String getPhoneNumber(){
-		String number = "";
-		
-		return number;
+		return "";
 	}
 }

@@ -361,8 +361,7 @@ public class DALUtils
         String tokenStr = timestamp + DALDataCenter.getInstance().mSecretKey;
         String md5Str = getMD5(tokenStr);
         String subStr = md5Str.substring(5, 21);
-        String md5TokenStr = getMD5(subStr);
-        return md5TokenStr;
+        return getMD5(subStr);
     }
 
     //获取设备相关信息

@@ -38,7 +38,7 @@ public final class SLanguage {
      * returns "real_name". Because HashMap allows a null key but none is stored, a null key
      * returns null.
      */
-    public java.lang.String getLocalizedString(java.lang.String key) {
+    public String getLocalizedString(String key) {
         return this.languageMap.containsKey(key) ? this.languageMap.get(key) : key;
     }
 

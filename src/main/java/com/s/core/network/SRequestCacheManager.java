@@ -44,7 +44,7 @@ public final class SRequestCacheManager {
 	public void init(Context context) {
 		sqlHelper = new SQLiteOpenHelper(context, DB_NAME, null, DB_VERSION) {
 			@Override
-			public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			}
 			
 			@Override

@@ -96,8 +96,7 @@ public class SShareFacebook extends SBaseShare {
                 builder.setQuote(shareDescription);
             }
             if (null != shareExtend && !shareExtend.isEmpty()) {
-                ShareHashtag.Builder _builder = new ShareHashtag.Builder();
-                ShareHashtag hashtag = _builder.setHashtag(shareExtend).build();
+                ShareHashtag hashtag = new ShareHashtag.Builder().setHashtag(shareExtend).build();
                 builder.setShareHashtag(hashtag);
             }
             ShareLinkContent content = builder.build();
