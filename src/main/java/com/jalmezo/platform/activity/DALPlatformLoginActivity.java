@@ -88,7 +88,7 @@ public class DALPlatformLoginActivity extends DALBaseActivity {
 
     private DALForgetPwdView forgetPwdView;
 
-    private DALCustomerLoginView DALCustomerLoginView;
+    private DALCustomerLoginView customerLoginView;
 
     private View privacyView;
 
@@ -353,12 +353,12 @@ public class DALPlatformLoginActivity extends DALBaseActivity {
 
     private void setHTCustomerLoginView() {
         // Rebuilt on every entry; onResume reuses the latest instance.
-        DALCustomerLoginView = new DALCustomerLoginView(this, innerHandler);
-        DALCustomerLoginView.createView();
+        customerLoginView = new DALCustomerLoginView(this, innerHandler);
+        customerLoginView.createView();
         container.removeAllViews();
-        container.addView(DALCustomerLoginView.getFrameBound());
+        container.addView(customerLoginView.getFrameBound());
         Animation loadAnimation = AnimationUtils.loadAnimation(this, DALUtils.getAnimByR(this,"dal_slidein_left"));
-        DALCustomerLoginView.getFrameBound().startAnimation(loadAnimation);
+        customerLoginView.getFrameBound().startAnimation(loadAnimation);
         loadAnimation.start();
     }
 
@@ -375,7 +375,7 @@ public class DALPlatformLoginActivity extends DALBaseActivity {
         Button backBtn = (Button) privacyView.findViewById(DALUtils.getViewByR(this,"privacy_back_btn"));
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 innerHandler.sendEmptyMessage(LOGIN_BACK_FROM_PIRVACY);
             }
         });
@@ -404,8 +404,8 @@ public class DALPlatformLoginActivity extends DALBaseActivity {
         // When the customer login page is on top, its account fields are refreshed every time the
         // activity resumes.
         if(pageStack.peek()==PAGE.HTCUSTOMER){
-            if(DALCustomerLoginView!=null) {
-                DALCustomerLoginView.setAccount();
+            if(customerLoginView!=null) {
+                customerLoginView.setAccount();
             }
         }
     }

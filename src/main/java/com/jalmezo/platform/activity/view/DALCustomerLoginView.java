@@ -152,7 +152,7 @@ public class DALCustomerLoginView {
 			@Override
 			public void onClick(View v) {
 				activityHandler
-						.sendEmptyMessage(7);
+						.sendEmptyMessage(DALPlatformLoginActivity.FIRST_LOGIN_BACK_FROM_CUSTOMER_LOGIN);
 
 			}
 		});
@@ -230,40 +230,40 @@ public class DALCustomerLoginView {
 
 	private void checkRegisterInputPrams(final EditText nameET,
 			EditText passWordET, final Context mContext) {
-		final String NameStr = nameET.getText().toString();
-		final String PassWordStr = passWordET.getText().toString();
+		final String userName = nameET.getText().toString();
+		final String password = passWordET.getText().toString();
 
-		if (DALUtils.isNullOrEmpty(NameStr)) {
+		if (DALUtils.isNullOrEmpty(userName)) {
 			DALUtils.doShowToast(context, DALUtils.getStringByR(mContext,
 					"dal_account_cannot_null"));
 			return;
 		}
 
-		if (DALUtils.isNullOrEmpty(PassWordStr)) {
+		if (DALUtils.isNullOrEmpty(password)) {
 			DALUtils.doShowToast(context, DALUtils.getStringByR(mContext,
 					"dal_pwd_cannot_null"));
 			return;
 		}
 
-		if (!NameStr.matches("^[a-zA-Z]{1}.{0,}$")) {
+		if (!userName.matches("^[a-zA-Z]{1}.{0,}$")) {
 			DALUtils.doShowToast(context, DALUtils.getStringByR(mContext,
 					"dal_account_start_with_letter"));
 			return;
 		}
 
-		if (!NameStr.matches("^[a-zA-Z0-9_.-]{1,}$")) {
+		if (!userName.matches("^[a-zA-Z0-9_.-]{1,}$")) {
 			DALUtils.doShowToast(context, DALUtils.getStringByR(mContext,
 					"dal_account_letter_with_number"));
 			return;
 		}
 
-		if (!NameStr.matches("^.{4,16}$")) {
+		if (!userName.matches("^.{4,16}$")) {
 			DALUtils.doShowToast(context, DALUtils.getStringByR(mContext,
 					"dal_account_length"));
 			return;
 		}
 
-		if (!PassWordStr.matches("^.{6,16}$")) {
+		if (!password.matches("^.{6,16}$")) {
 			DALUtils.doShowToast(context, DALUtils.getStringByR(mContext,
 					"dal_pwd_length"));
 			return;
@@ -273,13 +273,13 @@ public class DALCustomerLoginView {
 				"dal_is_registering"));
 
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("username", NameStr);
-		params.put("password", PassWordStr);
+		params.put("username", userName);
+		params.put("password", password);
 
 		String url = DALConsts.BASE_API_URL + "user/reg";
-		DALRegisterParser mRegisterParser = new DALRegisterParser();
+		DALRegisterParser registerParser = new DALRegisterParser();
 
-		mRegisterParser.get(url, params, new DALRequestListener() {
+		registerParser.get(url, params, new DALRequestListener() {
 			@Override
 			public void onFailed(DALError error) {
 				DALUtils.doCancelProgressDialog(context);
@@ -294,25 +294,25 @@ public class DALCustomerLoginView {
 					DALDataCenter.getInstance().mUser = user;
 
 					// 覆盖本地存储用户信息
-					DALDBUser local_user = new DALDBUser();
-					local_user.userId = user.userId;
-					local_user.userName = user.userName;
-					local_user.password = "";
-					local_user.ltime = user.ltime;
-					local_user.ltoken = user.ltoken;
-					local_user.mobile = user.mobile;
-					DALDBHelper.getInstance().update(local_user);
+					DALDBUser dbUser = new DALDBUser();
+					dbUser.userId = user.userId;
+					dbUser.userName = user.userName;
+					dbUser.password = "";
+					dbUser.ltime = user.ltime;
+					dbUser.ltoken = user.ltoken;
+					dbUser.mobile = user.mobile;
+					DALDBHelper.getInstance().update(dbUser);
 
 					// 发送注册成功广播
 					SNotificationCenter.getInstance().post(
 							"HTP_USER_REGISTER",
-							local_user.userId);
+							dbUser.userId);
 
 					// 截图 (完成页显示之后)
-                    String picName = local_user.userId + "_" + local_user.userName +".png";
+                    String picName = dbUser.userId + "_" + dbUser.userName +".png";
 
-					mUserName = NameStr;
-					mPassWord = PassWordStr;
+					mUserName = userName;
+					mPassWord = password;
 
 					ownHandler.obtainMessage(ENTER_REGISTER_COMPLETE, picName).sendToTarget();
 
@@ -330,8 +330,8 @@ public class DALCustomerLoginView {
 		params.put("password", mPassWord);
 
 		String url = DALConsts.BASE_API_URL + "user/login";
-		DALLoginParser mLoginParser = new DALLoginParser();
-		mLoginParser.get(url, params, new DALRequestListener() {
+		DALLoginParser loginParser = new DALLoginParser();
+		loginParser.get(url, params, new DALRequestListener() {
 			@Override
 			public void onFailed(DALError error) {
 				DALUtils.doCancelProgressDialog(context);
@@ -346,14 +346,14 @@ public class DALCustomerLoginView {
 					DALDataCenter.getInstance().mUser = user;
 
 					// 覆盖本地存储用户信息
-					DALDBUser local_user = new DALDBUser();
-					local_user.userId = user.userId;
-					local_user.userName = user.userName;
-					local_user.password = "";
-					local_user.ltime = user.ltime;
-					local_user.ltoken = user.ltoken;
-					local_user.mobile = user.mobile;
-					DALDBHelper.getInstance().update(local_user);
+					DALDBUser dbUser = new DALDBUser();
+					dbUser.userId = user.userId;
+					dbUser.userName = user.userName;
+					dbUser.password = "";
+					dbUser.ltime = user.ltime;
+					dbUser.ltoken = user.ltoken;
+					dbUser.mobile = user.mobile;
+					DALDBHelper.getInstance().update(dbUser);
 
 					if (DALPlatformLoginActivity.mLoginListener != null)
 						DALPlatformLoginActivity.mLoginListener
@@ -361,7 +361,7 @@ public class DALCustomerLoginView {
 
 					if (activityHandler != null) {
 						activityHandler
-								.sendEmptyMessage(15);
+								.sendEmptyMessage(DALPlatformLoginActivity.ACTIVITY_FINISH);
 					}
 
 				} else {

@@ -72,7 +72,7 @@ public class DALFirstLoginView {
 			@Override
 			public void onClick(View v) { 
 				if(isAgreeServiceTerms()){
-					activityHandler.sendEmptyMessage(22);
+					activityHandler.sendEmptyMessage(DALPlatformLoginActivity.ENTER_HT_REGISTER_VIEW);
 				}else{
 					showUnagreeServiceTerms();
 				}
@@ -84,7 +84,7 @@ public class DALFirstLoginView {
 			@Override
 			public void onClick(View v) { 
 				if(isAgreeServiceTerms()){
-					activityHandler.sendEmptyMessage(23);
+					activityHandler.sendEmptyMessage(DALPlatformLoginActivity.ENTER_HT_FORGET_VIEW);
 				}else{
 					showUnagreeServiceTerms();
 				}
@@ -115,7 +115,7 @@ public class DALFirstLoginView {
 			@Override
 			public void onClick(View v) {
 				if(isAgreeServiceTerms()){
-					activityHandler.sendEmptyMessage(4);
+					activityHandler.sendEmptyMessage(DALPlatformLoginActivity.ENTER_HT_COUSTOMER);
 				}else{
 					showUnagreeServiceTerms();
 				}
@@ -128,7 +128,7 @@ public class DALFirstLoginView {
 	    	@Override
 	    	public void onClick(View v) {
 	    		if(isAgreeServiceTerms()){
-    				activityHandler.sendEmptyMessage(20);
+    				activityHandler.sendEmptyMessage(DALPlatformLoginActivity.LOGIN_GOOGLE);
     			}else{
     				showUnagreeServiceTerms();
     			}
@@ -140,7 +140,7 @@ public class DALFirstLoginView {
 	    	@Override
 	    	public void onClick(View v) {
 	    		if(isAgreeServiceTerms()){
-    				activityHandler.sendEmptyMessage(21);
+    				activityHandler.sendEmptyMessage(DALPlatformLoginActivity.LOGIN_FACEBOOK);
     			}else{
     				showUnagreeServiceTerms();
     			}
@@ -173,7 +173,7 @@ public class DALFirstLoginView {
 	    statement.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activityHandler.sendEmptyMessage(14);
+				activityHandler.sendEmptyMessage(DALPlatformLoginActivity.SHOW_STATEMENT_DAILOG);
 			}
 		});
 	    
@@ -191,19 +191,19 @@ public class DALFirstLoginView {
 		// buttons and the whole third party row are hidden.
 		if(!DALUtils.isNullOrEmpty(DALDataCenter.getInstance().mActiveData))
 		try {
-			JSONObject mActiveObject = new JSONObject(DALDataCenter.getInstance().mActiveData);
-			String contact = DALJSONHelper.getString(mActiveObject, "contact");
+			JSONObject activeObject = new JSONObject(DALDataCenter.getInstance().mActiveData);
+			String contact = DALJSONHelper.getString(activeObject, "contact");
 			// DALForgetPwdView reads this cached contact later.
 			DALDataCenter.getInstance().mContact = contact;
-			 JSONArray mJSONArray = DALJSONHelper.getJSONArray(mActiveObject,"login_info" );
-			 for(int i = 0; i < mJSONArray.length(); ++i){
-				 JSONObject tempJSONObject = DALJSONHelper.getJSONObject(mJSONArray, i);
-				 int temp  = DALJSONHelper.getInt(tempJSONObject, "id");
+			 JSONArray loginInfoArray = DALJSONHelper.getJSONArray(activeObject,"login_info" );
+			 for(int i = 0; i < loginInfoArray.length(); ++i){
+				 JSONObject loginEntry = DALJSONHelper.getJSONObject(loginInfoArray, i);
+				 int loginId  = DALJSONHelper.getInt(loginEntry, "id");
 				 // Id 5 enables the Google button and id 6 the Facebook button; any other id is
 				 // ignored.
-				 if(temp == 5){
+				 if(loginId == 5){
 					 googleFlag = true;
-				 }else if(temp == 6){
+				 }else if(loginId == 6){
 					 facebookFlag = true;
 				 }
 			 }
@@ -215,7 +215,7 @@ public class DALFirstLoginView {
 		  LinearLayout thirdLoginLayout = (LinearLayout) baseView.findViewById(DALUtils.getViewByR(context, "third_login_layout"));
 		  LinearLayout.LayoutParams thirdLoginLp = (LinearLayout.LayoutParams) thirdLoginLayout.getLayoutParams();
 		  LinearLayout.LayoutParams googleLp = (LinearLayout.LayoutParams) googleBtnLayout.getLayoutParams();
-		  LinearLayout.LayoutParams facebookpLp = (LinearLayout.LayoutParams) facebookBtnLayout.getLayoutParams();
+		  LinearLayout.LayoutParams facebookLp = (LinearLayout.LayoutParams) facebookBtnLayout.getLayoutParams();
 		  if(googleFlag == false){
 			  googleBtnLayout.setVisibility(View.GONE);
 		  }
@@ -239,8 +239,8 @@ public class DALFirstLoginView {
 		boolean agree = false;
 		try{
 			// A missing value or any read error counts as not agreed.
-			String postion = DALSharePreferenceUtils.loadString(context, "service_terms","");
-			if("true".equals(postion)){
+			String serviceTerms = DALSharePreferenceUtils.loadString(context, "service_terms","");
+			if("true".equals(serviceTerms)){
 				agree = true;
 			}
 		}catch (Exception e) {
@@ -274,15 +274,15 @@ public class DALFirstLoginView {
 		
 		DALUtils.doShowProgressDialog(context, DALUtils.getStringByR(context, "dal_is_logining"));
 		
-		Map<String,String> paramMap = new HashMap<String, String>();
-		paramMap.put("username", userName);
-		paramMap.put("password", password);
+		Map<String,String> params = new HashMap<String, String>();
+		params.put("username", userName);
+		params.put("password", password);
 		
 		String api = DALConsts.BASE_API_URL + "user/login";
 		
-		DALLoginParser loginPraser = new DALLoginParser();
+		DALLoginParser loginParser = new DALLoginParser();
 		// Both callbacks close the progress dialog first, whatever the outcome.
-		loginPraser.get(api, paramMap, new DALRequestListener(){
+		loginParser.get(api, params, new DALRequestListener(){
 
 			@Override
 			public void onFailed(DALError failError) {
@@ -298,31 +298,31 @@ public class DALFirstLoginView {
 				// A response not marked completed only shows its message; no user state changes.
 				if(requestEntity.isCompleted){
 					
-					DALUser outTemp = (DALUser) requestEntity.object;
+					DALUser user = (DALUser) requestEntity.object;
 					
 					// Order: cache the user, persist it, notify the external listener, then post
 					// message 15 to the activity.
-					DALDataCenter.getInstance().mUser= outTemp;
+					DALDataCenter.getInstance().mUser= user;
 					
 					DALDBUser  dbUser = new DALDBUser();
-					dbUser.userId = outTemp.userId;
-					dbUser.userName = outTemp.userName;
+					dbUser.userId = user.userId;
+					dbUser.userName = user.userName;
 					// The stored record never keeps the typed password, only ltoken and ltime.
 					dbUser.password = "";
-					dbUser.ltime = outTemp.ltime;
-					dbUser.ltoken = outTemp.ltoken;
-					dbUser.mobile = outTemp.mobile;
+					dbUser.ltime = user.ltime;
+					dbUser.ltoken = user.ltoken;
+					dbUser.mobile = user.mobile;
 					DALDBHelper.getInstance().update(dbUser);
 					
 					// The listener is static and may be unset; login still completes locally
 					// without it.
 					if(DALPlatformLoginActivity.mLoginListener!=null){
 						//将成功结果返回到接口
-						DALPlatformLoginActivity.mLoginListener.onLoginCompleted(outTemp);
+						DALPlatformLoginActivity.mLoginListener.onLoginCompleted(user);
 					}
 					
 					if(activityHandler!=null){
-						activityHandler.sendEmptyMessage(15);
+						activityHandler.sendEmptyMessage(DALPlatformLoginActivity.ACTIVITY_FINISH);
 					}
 				}else{
 					DALUtils.doShowToast(context, requestEntity.message);

@@ -87,7 +87,7 @@ public class DALForgetPwdView {
 			@Override
 			public void onClick(View v) {
 				// Back and the "know" button post the same message 12.
-				activityHandler.sendEmptyMessage(12);
+				activityHandler.sendEmptyMessage(DALPlatformLoginActivity.LOGIN_BACK_FROM_FORGET_PWD);
 			}
 		});
 		Button know = (Button) forgetView
@@ -95,7 +95,7 @@ public class DALForgetPwdView {
 		know.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activityHandler.sendEmptyMessage(12);
+				activityHandler.sendEmptyMessage(DALPlatformLoginActivity.LOGIN_BACK_FROM_FORGET_PWD);
 			}
 		});
 		
@@ -103,16 +103,16 @@ public class DALForgetPwdView {
 		String	contact  = DALDataCenter.getInstance().mContact;
 		String firstTextString =  tvContact.getText().toString().trim();
 		// The layout text must contain a full-width colon followed by a full-width comma;
-		// otherwise text[1] or temp1[1] throws.
+		// otherwise text[1] or afterColonParts[1] throws.
 		String[] text = firstTextString.split("\\：");
 		String name = text[0];
-		String temp = text[1];
-		String[] temp1 = temp.split("\\，");
-		String sY = temp1[0];
-		String sB = temp1[1];
-		if (!TextUtils.isEmpty(contact)) sY = contact;
+		String afterColon = text[1];
+		String[] afterColonParts = afterColon.split("\\，");
+		String contactText = afterColonParts[0];
+		String closingText = afterColonParts[1];
+		if (!TextUtils.isEmpty(contact)) contactText = contact;
 		// Text after a second colon or a second comma is dropped when the line is rebuilt.
-		tvContact.setText(name + "："+sY+"，"+sB ); 
+		tvContact.setText(name + "："+contactText+"，"+closingText ); 
 	}
 	
 }

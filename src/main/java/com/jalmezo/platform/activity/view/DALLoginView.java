@@ -58,9 +58,9 @@ public class DALLoginView {
     private View baseView;
     private ImageView htLogo;
     private PopupWindow mPopView;
-    private String mUerName;
+    private String mUserName;
     private EditText nameET;
-    private DALDBUser local_user = new DALDBUser();
+    private DALDBUser selectedUser = new DALDBUser();
 
     public DALLoginView(DALPlatformLoginActivity context, Handler activityHandler) {
         this.context = context;
@@ -100,9 +100,9 @@ public class DALLoginView {
                 if(isAgreeServiceTerms()){
                     InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(nameET.getWindowToken(), 0);
-                    if (isNullOrEmpty(local_user.password) && !isNullOrEmpty(local_user.ltime) && !isNullOrEmpty(local_user.ltoken)) {
+                    if (isNullOrEmpty(selectedUser.password) && !isNullOrEmpty(selectedUser.ltime) && !isNullOrEmpty(selectedUser.ltoken)) {
                         doQuickLogin(nameET.getText().toString());
-                    } else if(!isNullOrEmpty(local_user.password) && !isNullOrEmpty(local_user.userName)){
+                    } else if(!isNullOrEmpty(selectedUser.password) && !isNullOrEmpty(selectedUser.userName)){
                         doLoginGame();
                     } else {
                         doShowToast(context, getStringByR(context, "dal_account_cannot_null"));
@@ -117,7 +117,7 @@ public class DALLoginView {
             @Override
             public void onClick(View view) {
                 if (isAgreeServiceTerms()) {
-                    activityHandler.sendEmptyMessage(1);
+                    activityHandler.sendEmptyMessage(DALPlatformLoginActivity.ENTER_FIRST_LOGIN_FROM_NOTFIRST_LOGIN);
                 } else {
                     showUnagreeServiceTerms();
                 }
@@ -150,8 +150,8 @@ public class DALLoginView {
         }
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked){
                     DALSharePreferenceUtils.saveString(context,"service_terms","true");
                 }else {
                     DALSharePreferenceUtils.saveString(context,"service_terms","false");
@@ -163,22 +163,22 @@ public class DALLoginView {
         statementTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activityHandler.sendEmptyMessage(14);
+                activityHandler.sendEmptyMessage(DALPlatformLoginActivity.SHOW_STATEMENT_DAILOG);
             }
         });
     }
 
     private void doQuickLogin(String username) {
-        if (isNullOrEmpty(mUerName)) {
+        if (isNullOrEmpty(mUserName)) {
             doShowToast(context, getStringByR(context, "dal_account_cannot_null"));
             return;
         }
         doShowProgressDialog(context, getStringByR(context, "dal_is_logining"));
         Map<String, String> params = new HashMap<String, String>();
-        params.put("uid", local_user.userId);
-        params.put("username", local_user.userName);
-        params.put("ltime", local_user.ltime);
-        params.put("qltoken", local_user.ltoken);
+        params.put("uid", selectedUser.userId);
+        params.put("username", selectedUser.userName);
+        params.put("ltime", selectedUser.ltime);
+        params.put("qltoken", selectedUser.ltoken);
         String url = BASE_API_URL + "user/quicklogin";
         DALLoginParser parser = new DALLoginParser();
         DALRequestListener listener = new DALRequestListener() {
@@ -205,7 +205,7 @@ public class DALLoginView {
                         DALPlatformLoginActivity.mLoginListener.onLoginCompleted(user);
                     }
                     if (activityHandler != null) {
-                        activityHandler.sendEmptyMessage(15);
+                        activityHandler.sendEmptyMessage(DALPlatformLoginActivity.ACTIVITY_FINISH);
                     }
                 } else {
                     doShowToast(context, object.message);
@@ -216,8 +216,8 @@ public class DALLoginView {
     }
 
     private void doLoginGame() {
-        String username = local_user.userName;
-        String psw = local_user.password;
+        String username = selectedUser.userName;
+        String psw = selectedUser.password;
         if (isNullOrEmpty(username)) {
             doShowToast(context, getStringByR(context, "dal_account_cannot_null"));
             return;
@@ -256,7 +256,7 @@ public class DALLoginView {
                         DALPlatformLoginActivity.mLoginListener.onLoginCompleted(user);
                     }
                     if (activityHandler != null) {
-                        activityHandler.sendEmptyMessage(15);
+                        activityHandler.sendEmptyMessage(DALPlatformLoginActivity.ACTIVITY_FINISH);
                     }
                 } else {
                     doShowToast(context, object.message);
@@ -272,8 +272,8 @@ public class DALLoginView {
             return;
         }
         DALDBUser user = userList.get(userList.size() - 1);
-        local_user = user;
-        mUerName = user.userName;
+        selectedUser = user;
+        mUserName = user.userName;
         if (null != nameET) {
             nameET.setText(user.userName);
         }
@@ -345,7 +345,7 @@ public class DALLoginView {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            if (data.get(position).get("name").toString().equals(mUerName)) {
+            if (data.get(position).get("name").toString().equals(mUserName)) {
                 holder.selected.setVisibility(View.VISIBLE);
             } else {
                 holder.selected.setVisibility(View.INVISIBLE);
@@ -357,8 +357,8 @@ public class DALLoginView {
                     String name = "" + ((TextView) view).getText().toString();
                     DALDBUser user = DALDBHelper.getInstance().queryWithUserName(name);
                     if (null != user) {
-                        mUerName = user.userName;
-                        local_user = user;
+                        mUserName = user.userName;
+                        selectedUser = user;
                         nameET.setText(user.userName);
                     }
                     mPopView.dismiss();
@@ -381,16 +381,16 @@ public class DALLoginView {
                             doShowToast(context, getStringByR(context, "dal_del_account_success"));
                             if (updatedUserList.size() == 0) {
                                 nameET.setText("");
-                                mUerName = "";
-                                local_user.userId = "";
-                                local_user.userName = "";
-                                local_user.ltime = "";
-                                local_user.ltoken = "";
-                                local_user.mobile = "";
+                                mUserName = "";
+                                selectedUser.userId = "";
+                                selectedUser.userName = "";
+                                selectedUser.ltime = "";
+                                selectedUser.ltoken = "";
+                                selectedUser.mobile = "";
                             } else {
-                                local_user = updatedUserList.get(updatedUserList.size() - 1);
-                                mUerName = local_user.userName;
-                                nameET.setText(local_user.userName);
+                                selectedUser = updatedUserList.get(updatedUserList.size() - 1);
+                                mUserName = selectedUser.userName;
+                                nameET.setText(selectedUser.userName);
                             }
                         }
                     }

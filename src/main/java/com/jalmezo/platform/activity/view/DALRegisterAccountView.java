@@ -171,7 +171,7 @@ public class DALRegisterAccountView {
 				"ht_register_back"));
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				activityHandler.sendEmptyMessage(10);
+				activityHandler.sendEmptyMessage(DALPlatformLoginActivity.LOGIN_BACK_FROM_HT_REGISTER);
 			}
 		});
 
@@ -223,7 +223,7 @@ public class DALRegisterAccountView {
 		Button enterBtn = (Button) registerCompleteView.findViewById(DALUtils
 				.getViewByR(context, "customer_login_enter"));
 		enterBtn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				doLoginAndEnterGame();
 			}
 		});
@@ -346,7 +346,7 @@ public class DALRegisterAccountView {
 						DALPlatformLoginActivity.mLoginListener.onLoginCompleted(dalUser);
 					}
 					if(activityHandler != null){
-						activityHandler.sendEmptyMessage(15);
+						activityHandler.sendEmptyMessage(DALPlatformLoginActivity.ACTIVITY_FINISH);
 					}
 					
 				} else {
